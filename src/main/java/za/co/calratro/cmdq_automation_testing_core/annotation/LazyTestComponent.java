@@ -1,0 +1,25 @@
+package za.co.calratro.cmdq_automation_testing_core.annotation;
+
+import io.swagger.annotations.Scope;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.springframework.context.annotation.Lazy;
+import org.springframework.stereotype.Component;
+
+/**
+ * Meta-annotations match LazyComponent exactly; only the annotation type differs, so classes can
+ * be selected by it.
+ */
+@Lazy
+@Component
+@Documented
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+@Scope(name = "prototype", description = "Prototype Scope")
+public @interface LazyTestComponent {
+}

@@ -1,0 +1,33 @@
+package za.co.calratro.cmdq_automation_testing_core.model.context;
+
+import io.swagger.annotations.Scope;
+
+import java.util.List;
+
+import lombok.Data;
+import org.apache.commons.csv.CSVRecord;
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.stereotype.Component;
+
+@Component
+@Scope(name = BeanDefinition.SCOPE_PROTOTYPE, description = "Prototype Scope")
+@Data
+public class AssertionFieldMapping {
+
+  private List<CSVRecord> fieldMappingCsvRecords;
+  private String controlSourceFieldName;
+  private String testSourceFieldName;
+
+  public AssertionFieldMapping() {
+  }
+
+  /**
+   * Keeps the caller's list itself, not a copy, so later changes to it are seen here.
+   */
+  public AssertionFieldMapping(final List<CSVRecord> fieldMappingCsvRecords,
+      final String controlSourceFieldName, final String testSourceFieldName) {
+    this.fieldMappingCsvRecords = fieldMappingCsvRecords;
+    this.controlSourceFieldName = controlSourceFieldName;
+    this.testSourceFieldName = testSourceFieldName;
+  }
+}
