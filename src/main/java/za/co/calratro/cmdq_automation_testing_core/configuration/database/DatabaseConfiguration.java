@@ -8,6 +8,9 @@ import javax.sql.DataSource;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.security.UserGroupInformation;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.context.annotation.Bean;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
@@ -17,10 +20,14 @@ import za.co.calratro.cmdq_automation_testing_core.configuration.model.DatabaseM
 /**
  * Builds one JdbcTemplate per configured data source, keyed by its name in the properties.
  */
+@org.springframework.context.annotation.Configuration
+@EnableConfigurationProperties(DataSourceProperties.class)
 public class DatabaseConfiguration {
 
+    @Autowired
     private DataSourceProperties dataSourceProperties;
 
+    @Bean
     public DatabaseManager databaseManager() {
 
         Map<String, JdbcTemplate> dbClients = new HashMap<>();

@@ -1,0 +1,9 @@
+package za.co.calratro.cmdq_automation_testing_core.configuration.ui_testing_configuration;
+
+import org.springframework.context.support.SimpleThreadScope;
+
+/**
+ * The "firefox_browser_scope" scope: one bean instance per thread.
+ */
+public class FirefoxBrowserScope extends SimpleThreadScope {
+}
