@@ -35,8 +35,7 @@ public class Diff {
     private StringWriter xmlValidationReport;
 
     public boolean hasDifference() {
-        // Returns true only while no error message has been appended.
-        return assertionErrorMessages.toString().isBlank();
+        return !assertionErrorMessages.toString().isBlank();
     }
 
     public String getAssertionErrorMessages() {

@@ -89,7 +89,7 @@ public class XPathEngineUtil {
         DocumentContext responseJsonContext = JsonPath.parse(jsonString);
         // The deep-scan prefix means every matching key at any depth receives the new value, not
         // only the first.
-        return responseJsonContext.set("$.." + jsonPath, value, new Predicate[0]).toString();
+        return responseJsonContext.set("$.." + jsonPath, value, new Predicate[0]).jsonString();
     }
 
     public static String getValueByXPath(String xPathParentNode, String xPath, String source) throws XPathExpressionException {
