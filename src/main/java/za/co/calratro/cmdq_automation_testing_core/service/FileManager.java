@@ -157,7 +157,7 @@ public class FileManager {
                 columnNamesTemp[i] = fields[i].getName();
             }
 
-            resultsRecords = getDataAsArray(diff.getAssertionResults(), columnNamesTemp);
+            resultsRecords.addAll(getDataAsArray(diff.getAssertionResults(), columnNamesTemp));
             columnNames = columnNamesTemp;
         }
 

@@ -12,6 +12,7 @@ import za.co.calratro.cmdq_automation_testing_core.annotation.PrototypeComponent
 @PrototypeComponent
 @NoArgsConstructor
 public class SearchCriteria {
+    @Getter
     private List<SearchColumn> searchColumnList = new ArrayList<>();
     @Getter
     @Setter
