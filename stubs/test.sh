@@ -3,4 +3,6 @@
 # library and runs all its tests.
 set -euo pipefail
 cd "$(dirname "$0")/.."
+# The Allure command line that AllureReportGenerator runs (allure.batFile.path=node_modules/.bin/allure).
+[ -x node_modules/.bin/allure ] || npm install --no-save --no-audit --no-fund allure-commandline@2.46.2
 mvn -B -ntp test

@@ -53,14 +53,15 @@ public class EmailSenderService {
             public void prepare(MimeMessage mimeMessage) throws Exception {
                 // requireNonNull makes preparation fail with NullPointerException when the
                 // template has no recipients or no sender.
-                mimeMessage.setRecipient(Message.RecipientType.TO, new InternetAddress(Arrays.toString(Objects.requireNonNull(mailMessage.getTo()))));
+                mimeMessage.setRecipients(Message.RecipientType.TO, InternetAddress.parse(String.join(",", Objects.requireNonNull(mailMessage.getTo()))));
                 mimeMessage.setFrom(new InternetAddress(Objects.requireNonNull(mailMessage.getFrom())));
                 mimeMessage.setSubject(mailMessage.getSubject());
-                mimeMessage.setText(mailMessage.getText());
 
                 // Multipart mode (true) is required for addAttachment; without it
-                // MimeMessageHelper throws IllegalStateException.
+                // MimeMessageHelper throws IllegalStateException. The text goes into the
+                // multipart that the helper creates.
                 MimeMessageHelper helper = new MimeMessageHelper(mimeMessage, true);
+                helper.setText(mailMessage.getText());
 
                 Arrays.stream(attachments).parallel().forEach(path -> {
                     FileSystemResource attachmentResource = new FileSystemResource(path.toFile());
