@@ -206,9 +206,10 @@ public class AsyncRestServiceCall {
             }
             case POST -> {
 
+                // The spec goes first: applied after the token, it would drop the bearer header.
                 return given()
-                        .auth().oauth2(restMessageContext.getRestRequestMessageContext().getAccessToken())
                         .spec(reqSpec)
+                        .auth().oauth2(restMessageContext.getRestRequestMessageContext().getAccessToken())
                         .when()
                         .post(restMessageContext.getRestRequestMessageContext().getContextPath());
 

@@ -31,11 +31,10 @@ public class HttpInteceptor implements ClientInterceptor {
 
 
     /**
-     * Returning false only stops the handleRequest of interceptors after this one in the chain;
-     * the request is still sent.
+     * Returns true, so the request goes on to be sent; false would stop it from being sent.
      */
     public boolean handleRequest(MessageContext messageContext) throws WebServiceClientException {
-        return false;
+        return true;
     }
 
     public boolean handleResponse(MessageContext messageContext) throws WebServiceClientException {
