@@ -6,9 +6,11 @@ import java.net.Socket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntFunction;
 
 /**
- * Runs a stand-in program of stubs/ (a single-file Java program) on a free loopback port.
+ * Runs a stand-in program of stubs/ (a single-file Java program), or another server, on a free
+ * loopback port.
  */
 public final class StandIn implements AutoCloseable {
 
@@ -21,14 +23,23 @@ public final class StandIn implements AutoCloseable {
     }
 
     public static StandIn start(String program, String... arguments) throws Exception {
+        return start(program, port -> {
+            List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                    "stubs/" + program, String.valueOf(port)));
+            command.addAll(List.of(arguments));
+            return command;
+        });
+    }
+
+    /**
+     * Runs the command that the function makes for a free port, logging to target/PROGRAM.log.
+     */
+    public static StandIn start(String program, IntFunction<List<String>> commandForPort) throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/" + program, String.valueOf(port)));
-        command.addAll(List.of(arguments));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true)
+        Process process = new ProcessBuilder(commandForPort.apply(port)).redirectErrorStream(true)
                 .redirectOutput(new File("target/" + program + ".log")).start();
         for (int tries = 0; tries < 300; tries++) {
             try (Socket ignored = new Socket("127.0.0.1", port)) {
