@@ -91,7 +91,15 @@ public class IosAppElementLocator implements ElementLocator {
 
     @Override
     public WebElement findElementByXpathText(WebDriver webDriver, String elementXpathContainsTextValue) {
-        return null;
+        setWait(webDriver);
+        // The value is put between single quotes as is, so it must not contain a single quote.
+        By by = By.xpath("//*[contains(text(),'"+ elementXpathContainsTextValue +"')]");
+        try {
+            scrollUntilFindTheElementInView(webDriver, by);
+        } catch (WebDriverException webDriverException) {
+            throw new WebDriverException(format("%s :-: Element cannot find", by.toString()));
+        }
+        return webDriver.findElement(by);
     }
 
     /**
