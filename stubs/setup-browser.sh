@@ -22,6 +22,8 @@ exec /usr/bin/chromedriver "$@"
 WRAPPER
 chmod 755 "$chromedriver_wrapper"
 if [ -z "${DISPLAY:-}" ]; then
-    Xvfb :97 -ac -screen 0 1280x1024x24 > /dev/null 2>&1 &
-    export DISPLAY=:97
+    display_file="$(mktemp)"
+    Xvfb -displayfd 9 -ac -screen 0 1280x1024x24 9> "$display_file" > /dev/null 2>&1 &
+    for _ in $(seq 100); do [ -s "$display_file" ] && break; sleep 0.1; done
+    export DISPLAY=":$(tr -d '[:space:]' < "$display_file")"
 fi
