@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import lombok.Data;
 import lombok.extern.slf4j.Slf4j;
@@ -60,7 +61,7 @@ public class FileManager {
                     // a directory name.
                     writeContentsToFile(testContext, resourceKey.replaceAll("[^a-zA-Z0-9.-]", "_"),
                             resourceKey + "_" + testContext.getResourceFileName().replaceAll("[^a-zA-Z0-9.-]", "_") + "_request.txt",
-                            restMessageContext.getRestRequestMessageContext().getBody().toString());
+                            Objects.toString(restMessageContext.getRestRequestMessageContext().getBody(), ""));
 
                     writeContentsToFile(testContext, resourceKey.replaceAll("[^a-zA-Z0-9.-]", "_"),
                             resourceKey + "_" + testContext.getResourceFileName().replaceAll("[^a-zA-Z0-9.-]", "_") + "_response.txt",

@@ -16,8 +16,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
 
 import za.co.calratro.cmdq_automation_testing_core.LibraryTestApplication;
+import za.co.calratro.cmdq_automation_testing_core.StandIn;
 import za.co.calratro.cmdq_automation_testing_core.model.HttpMethodType;
-import za.co.calratro.cmdq_automation_testing_core.model.RestRequestMessageContext;
 import za.co.calratro.cmdq_automation_testing_core.model.SoapMessageContext;
 import za.co.calratro.cmdq_automation_testing_core.model.context.RestApiTestContext;
 import za.co.calratro.cmdq_automation_testing_core.model.context.SoapWebServiceTestContext;
@@ -25,13 +25,17 @@ import za.co.calratro.cmdq_automation_testing_core.model.context.TestContext;
 import za.co.calratro.cmdq_automation_testing_core.service.httpclient.RestMessageContext;
 
 /**
- * J13: result files written under the report folder, read back.
+ * J13: result files written under the report folder, read back; REST calls go to
+ * stubs/ServiceStandIn.java.
  */
 @SpringBootTest(classes = LibraryTestApplication.class, properties = {"product=demo", "test.environment=qa"})
 class FileManagerTest {
 
     @Autowired
     private FileManager fileManager;
+
+    @Autowired
+    private WebServiceClient webServiceClient;
 
     @Autowired
     private ApplicationContext context;
@@ -60,16 +64,20 @@ class FileManagerTest {
     @Test
     void requestsAndResponsesOfRestAndSoapCallsAreWritten() throws Exception {
         RestApiTestContext restTestContext = describe(context.getBean(RestApiTestContext.class));
-        RestMessageContext restMessageContext = new RestMessageContext();
-        restMessageContext.setRestRequestMessageContext(new RestRequestMessageContext());
-        restMessageContext.getRestRequestMessageContext().setHttpMethodType(HttpMethodType.POST);
-        restMessageContext.getRestRequestMessageContext().setBody("{\"customerId\":\"C-1\"}");
-        restMessageContext.setStringifiedResponse("{\"name\":\"Thandi\"}");
-        restTestContext.setRestMessageContextMap(Map.of("customers", restMessageContext));
-        fileManager.writeRequestAndResponseToFile(restTestContext);
+        try (StandIn service = StandIn.start("ServiceStandIn.java")) {
+            RestMessageContext created = webServiceClient.callRestWebService(service.url(), "/api/customers", HttpMethodType.POST,
+                    "{\"name\":\"Thandi\"}", Map.of("Content-Type", "application/json"));
+            String id = created.getResponseBodyAsString().replaceAll("^\\{\"id\":(\\d+),.*", "$1");
+            RestMessageContext read = webServiceClient.callRestWebService(service.url(), "/api/customers/" + id, HttpMethodType.GET, null, Map.of());
+            restTestContext.setRestMessageContextMap(Map.of("customers", created, "customer", read));
+            fileManager.writeRequestAndResponseToFile(restTestContext);
+        }
 
-        assertThat(testCaseFolder().resolve("customers/customers_lookup_C-1_request.txt")).hasContent("{\"customerId\":\"C-1\"}");
-        assertThat(testCaseFolder().resolve("customers/customers_lookup_C-1_response.txt")).hasContent("{\"name\":\"Thandi\"}");
+        assertThat(testCaseFolder().resolve("customers/customers_lookup_C-1_request.txt")).hasContent("{\"name\":\"Thandi\"}");
+        assertThat(testCaseFolder().resolve("customers/customers_lookup_C-1_response.txt")).content().matches("\\{\"id\":\\d+,\"name\":\"Thandi\"}");
+        assertThat(testCaseFolder().resolve("customer/customer_lookup_C-1_request.txt")).isEmptyFile();
+        assertThat(testCaseFolder().resolve("customer/customer_lookup_C-1_response.txt")).hasSameTextualContentAs(
+                testCaseFolder().resolve("customers/customers_lookup_C-1_response.txt"));
 
         SoapMessageContext soapMessageContext = new SoapMessageContext();
         soapMessageContext.setRequestSoapMessageEnvelope("<getCustomer>C-1</getCustomer>");

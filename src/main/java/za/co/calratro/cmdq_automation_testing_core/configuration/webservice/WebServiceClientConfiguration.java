@@ -6,6 +6,7 @@ import java.util.Map;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.ws.client.core.WebServiceTemplate;
 import org.springframework.ws.client.support.interceptor.ClientInterceptor;
 
@@ -14,9 +15,11 @@ import za.co.calratro.cmdq_automation_testing_core.service.httpclient.HttpIntece
 
 /**
  * One SOAP WebServiceTemplate per client name in web.service.client.names, each recording its
- * messages through HttpInteceptor.
+ * messages through HttpInteceptor. Also turns on Spring's @Async method execution, which the
+ * asynchronous REST and SOAP calls use.
  */
 @Configuration
+@EnableAsync
 public class WebServiceClientConfiguration {
 
     @Bean

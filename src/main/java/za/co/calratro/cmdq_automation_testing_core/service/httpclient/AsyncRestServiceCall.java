@@ -29,6 +29,7 @@ import reactor.netty.http.client.HttpClient;
 import reactor.netty.transport.logging.AdvancedByteBufFormat;
 
 import za.co.calratro.cmdq_automation_testing_core.annotation.LazyService;
+import za.co.calratro.cmdq_automation_testing_core.model.RestAssuredBasicAuth;
 
 /**
  * A service class that makes rest web service calls using WebClient and RestAssured
@@ -137,8 +138,8 @@ public class AsyncRestServiceCall {
      */
     @Async
     public CompletableFuture<Response> callRestServiceAsync(RestMessageContext restMessageContext) {
-        // @Async applies only when this is called through the Spring proxy. The RestAssured call
-        // itself is blocking, so the returned future is already complete.
+        // @Async applies only when this is called through the Spring proxy, which then runs it on
+        // Spring's task executor and hands back a future of its result.
         RequestSpecification reqSpec = new RequestSpecBuilder()
                 .setBaseUri(restMessageContext.getRestRequestMessageContext().getBaseUrl())
                 .setBody(restMessageContext.getRestRequestMessageContext().getBody())
@@ -188,8 +189,7 @@ public class AsyncRestServiceCall {
      * @return the configured rest assured response object, this is needed for rest assured keywords
      */
     public Response callRestServiceWithAccessToken(RestMessageContext restMessageContext) {
-        // Only the POST branch sends the access token, as an OAuth2 bearer header. GET, DELETE and
-        // PUT carry only the spec's headers.
+        // Every branch sends the access token as an OAuth2 bearer header, beside the spec's headers.
         RequestSpecification reqSpec = new RequestSpecBuilder()
                 .setBaseUri(restMessageContext.getRestRequestMessageContext().getBaseUrl())
                 .setBody(restMessageContext.getRestRequestMessageContext().getBody())
@@ -200,6 +200,7 @@ public class AsyncRestServiceCall {
 
                 return given()
                         .spec(reqSpec)
+                        .auth().oauth2(restMessageContext.getRestRequestMessageContext().getAccessToken())
                         .when()
                         .get(restMessageContext.getRestRequestMessageContext().getContextPath());
 
@@ -217,12 +218,14 @@ public class AsyncRestServiceCall {
             case DELETE -> {
                 return given()
                         .spec(reqSpec)
+                        .auth().oauth2(restMessageContext.getRestRequestMessageContext().getAccessToken())
                         .when()
                         .delete(restMessageContext.getRestRequestMessageContext().getContextPath());
             }
             case UPDATE -> {
                 return given()
                         .spec(reqSpec)
+                        .auth().oauth2(restMessageContext.getRestRequestMessageContext().getAccessToken())
                         .when()
                         .put(restMessageContext.getRestRequestMessageContext().getContextPath());
 
@@ -250,6 +253,11 @@ public class AsyncRestServiceCall {
         //Set form param if any
         MultiValueMap<String, String> formDataMap = new HttpHeaders();
         formDataMap.setAll(restMessageContext.getRestRequestMessageContext().getFormParam());
+        //Set basic auth if any
+        RestAssuredBasicAuth basicAuth = restMessageContext.getRestRequestMessageContext().getBasicAuth();
+        if (basicAuth != null) {
+            headersMap.set(HttpHeaders.AUTHORIZATION, "Basic " + HttpHeaders.encodeBasicAuth(basicAuth.getUsername(), basicAuth.getPassword(), null));
+        }
 
         // The request is only sent when the body is read below. An error status yields the error
         // body text, which is then handed to Gson.

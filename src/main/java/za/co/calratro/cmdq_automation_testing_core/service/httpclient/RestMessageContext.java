@@ -24,11 +24,12 @@ public class RestMessageContext {
     private Long callTime;
 
     /**
-     * The first call blocks, which sends the request; later calls return the cached text. Error
-     * statuses are turned into an Exception carrying the error body.
+     * The first call blocks, which sends the request and sets the response entity; later calls
+     * return the cached text, also for a response without a body. Error statuses are turned into
+     * an Exception carrying the error body.
      */
     public String getResponseBodyAsString() {
-        if (stringifiedResponse == null) {
+        if (responseEntity == null) {
             try {
                 // HttpStatus.valueOf throws for codes it does not know, e.g. 599. That exception
                 // is caught below, and its message becomes the body.

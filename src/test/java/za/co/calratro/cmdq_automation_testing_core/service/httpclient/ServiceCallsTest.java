@@ -6,7 +6,9 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
+import io.restassured.RestAssured;
 import io.restassured.response.Response;
 
 import org.junit.jupiter.api.AfterAll;
@@ -94,7 +96,10 @@ class ServiceCallsTest {
         RestMessageContext read = call(HttpMethodType.GET, "/api/customers/" + id, "");
         assertThat(read.getResponseBodyAsString()).contains("\"city\":\"Pretoria\"");
 
-        assertThat(call(HttpMethodType.DELETE, "/api/customers/" + id, "").getResponseStatusCode()).isEqualTo(204);
+        RestMessageContext deleted = call(HttpMethodType.DELETE, "/api/customers/" + id, "");
+        assertThat(deleted.getResponseStatusCode()).isEqualTo(204);
+        assertThat(deleted.getResponseBodyAsString()).isNull();
+        assertThat(deleted.getResponseStatusCode()).isEqualTo(204);
         RestMessageContext missing = call(HttpMethodType.GET, "/api/customers/" + id, "");
         assertThat(missing.getResponseBodyAsString()).isEqualTo("{\"error\":\"customer " + id + " not found\"}");
         assertThat(missing.getResponseStatusCode()).isEqualTo(404);
@@ -102,14 +107,13 @@ class ServiceCallsTest {
 
     @Test
     void accessTokenByFormParams() {
-        Map<String, String> form = Map.of("grant_type", "client_credentials", "client_id", "qa-client", "client_secret", "qa-secret");
-        RestMessageContext withBasicAuth = webServiceClient.getAccessTokenByFormParams(service.url(), "/oauth/token",
-                HttpMethodType.POST, Map.of(), form, new RestAssuredBasicAuth("qa-client", "qa-secret"));
+        RestMessageContext withBasicAuth = webServiceClient.getAccessTokenByFormParams(service.url(), "/auth/token",
+                HttpMethodType.POST, Map.of(), Map.of("grant_type", "client_credentials"), new RestAssuredBasicAuth("qa-client", "qa-secret"));
         assertThat(withBasicAuth.getRestRequestMessageContext().getAccessToken()).matches("[0-9a-f-]{36}");
         assertThat(withBasicAuth.getRestRequestMessageContext().getBasicAuth().getUsername()).isEqualTo("qa-client");
 
-        RestMessageContext withoutBasicAuth = webServiceClient.getAccessTokenByFormParams(service.url(), "/oauth/token",
-                HttpMethodType.POST, Map.of(), form, new RestAssuredBasicAuth("", ""));
+        RestMessageContext withoutBasicAuth = webServiceClient.getAccessTokenByFormParams(service.url(), "/oauth/token", HttpMethodType.POST,
+                Map.of(), Map.of("grant_type", "client_credentials", "client_id", "qa-client", "client_secret", "qa-secret"), new RestAssuredBasicAuth("", ""));
         assertThat(withoutBasicAuth.getRestRequestMessageContext().getAccessToken()).matches("[0-9a-f-]{36}")
                 .isNotEqualTo(withBasicAuth.getRestRequestMessageContext().getAccessToken());
         assertThat(withoutBasicAuth.getRestRequestMessageContext().getBasicAuth()).isNull();
@@ -121,7 +125,18 @@ class ServiceCallsTest {
 
     @Test
     void restAssuredCallsWithBasicAuthAndBearerTokens() throws Exception {
-        Response created = asyncRestServiceCall.callRestServiceAsync(request(HttpMethodType.POST, "/api/customers", CUSTOMER, null)).get();
+        AtomicReference<Thread> sender = new AtomicReference<>();
+        RestAssured.filters((requestSpec, responseSpec, filterContext) -> {
+            sender.set(Thread.currentThread());
+            return filterContext.next(requestSpec, responseSpec);
+        });
+        Response created;
+        try {
+            created = asyncRestServiceCall.callRestServiceAsync(request(HttpMethodType.POST, "/api/customers", CUSTOMER, null)).get();
+        } finally {
+            RestAssured.reset();
+        }
+        assertThat(sender.get()).isNotNull().isNotEqualTo(Thread.currentThread());
         assertThat(created.statusCode()).isEqualTo(201);
         assertThat(created.jsonPath().getString("city")).isEqualTo("Durban");
 
@@ -132,6 +147,8 @@ class ServiceCallsTest {
         Response payment = asyncRestServiceCall.callRestServiceWithAccessToken(request(HttpMethodType.POST, "/api/payments", "{\"amount\":150}", accessToken));
         assertThat(payment.statusCode()).isEqualTo(201);
         assertThat(payment.jsonPath().getString("status")).isEqualTo("ACCEPTED");
+        assertThat(asyncRestServiceCall.callRestServiceWithAccessToken(request(HttpMethodType.GET, "/api/payments", "", accessToken)).statusCode())
+                .isEqualTo(405);
         assertThat(asyncRestServiceCall.callRestServiceWithAccessToken(request(HttpMethodType.POST, "/api/payments", "{}", "forged")).statusCode())
                 .isEqualTo(401);
 
