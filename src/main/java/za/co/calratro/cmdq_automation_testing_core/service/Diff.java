@@ -3,6 +3,7 @@ package za.co.calratro.cmdq_automation_testing_core.service;
 import com.github.fge.jsonschema.core.report.ProcessingReport;
 
 import java.io.StringWriter;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,20 +166,15 @@ public class Diff {
                 double actualValueDouble=  Double.parseDouble(actualValue);
                 double expectedValueDouble=  Double.parseDouble(expectedValue);
                 if (expectedValueDouble != actualValueDouble) {
-                	// One cent of tolerance either way, tested by exact double equality. The value
-                	// passes only when actual plus or minus 0.01 gives the same double as
-                	// expected. For example, expected 2.0 with actual 1.5 fails, since neither
-                	// 1.51 nor 1.49 equals 2.0.
-                	double adjustedActualValue = actualValueDouble+.01;
-	        		if(adjustedActualValue != expectedValueDouble) {
-	        			adjustedActualValue = actualValueDouble-.01;
-	        			if(adjustedActualValue != expectedValueDouble){
+                	// One cent of tolerance either way, the difference taken in decimal. The value
+                	// passes when it is at most 0.01 from expected: 123.45 against 123.46 passes,
+                	// 10.00 against 10.02 fails.
+	        		if(BigDecimal.valueOf(actualValueDouble).subtract(BigDecimal.valueOf(expectedValueDouble)).abs().compareTo(new BigDecimal("0.01")) > 0) {
 	        				// The message shows the parsed doubles rather than the original
 	        				// strings, so 10.50 is reported as 10.5.
 	        				errorMessage = String.format("VALUE MISMATCH : Expected %s value is <%s>, but received value of <%s>\n", fieldName, expectedValueDouble, actualValueDouble);
 	        				assertionErrorMessages.append(errorMessage);
 	        				testStatus= "Fail";
-	        			}
 	        		}
                 }
             } else {
@@ -225,10 +221,10 @@ public class Diff {
                 // Only the greater-than branch checks for the "No Element tag found" marker before
                 // parsing.
                 if (!actualValue.contains("No Element tag found")) {
-				 // Without a decimal point in actualValue, both sides are parsed as int. So actual
-				 // "5" against value "4.5", or a number beyond the int range, throws
-				 // NumberFormatException.
-				 if (!actualValue.contains("."))
+				 // Without a decimal point on either side, both sides are parsed as int, so a
+				 // number beyond the int range throws NumberFormatException. Otherwise both are
+				 // compared as doubles.
+				 if (!actualValue.contains(".") && !value.contains("."))
 					 {
 					 if(Integer.parseInt(actualValue) <= Integer.parseInt(value)){
                                         assertionPassed= false;
@@ -248,7 +244,7 @@ public class Diff {
                 }
                 addAssertionResults(new AssertionResults(testId,fieldName,value,actualValue,testStatus));
             } else if ((relationalOperator.equalsIgnoreCase("grth_eq")) || (relationalOperator.equalsIgnoreCase(">="))) {
-	                if(!actualValue.contains(".")){
+	                if(!actualValue.contains(".") && !value.contains(".")){
                     if(Integer.parseInt(actualValue) < Integer.parseInt(value)){
                         assertionPassed= false;
                     }
@@ -264,7 +260,7 @@ public class Diff {
                 }
                 addAssertionResults(new AssertionResults(testId,fieldName,value,actualValue,testStatus));
             } else if ((relationalOperator.equalsIgnoreCase("lsth_eq")) || (relationalOperator.equalsIgnoreCase("<="))) {
-                if(!actualValue.contains(".")){
+                if(!actualValue.contains(".") && !value.contains(".")){
                     if(Integer.parseInt(actualValue) > Integer.parseInt(value)){
                         assertionPassed= false;
                     }

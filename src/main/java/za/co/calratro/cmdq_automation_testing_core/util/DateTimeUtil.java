@@ -85,12 +85,12 @@ public class DateTimeUtil {
     }
 
     /**
-     * Instant.toString is ISO UTC, so "…T10:15:30.123Z" gives "10:15:30". With zero nanoseconds
-     * there is no fraction, and "10:15:30Z" keeps its trailing Z.
+     * Instant.toString is ISO UTC, so "…T10:15:30.123Z" and "…T10:15:30Z" both give "10:15:30":
+     * the time ends at the fraction or at the zone letter.
      */
     public static  String getTimeFromDateTimeInstant(final Instant now){
         String[] dateTimeArray = now.toString().split("T");
-        String[] timeArray = dateTimeArray[1].split("\\.");
+        String[] timeArray = dateTimeArray[1].split("[.Z]");
         return timeArray[0];
     }
 

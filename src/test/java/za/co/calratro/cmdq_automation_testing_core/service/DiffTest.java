@@ -50,11 +50,13 @@ class DiffTest {
         diff.assertValue("T1", "10.01", "10.00", "balance");
         diff.assertValue("T1", "10.00", "10.01", "balance");
         diff.assertValue("T1", "1500.50", "1500.5", "balance");
-        assertThat(diff.hasDifference()).isFalse();
+        diff.assertValue("T1", "123.45", "123.46", "balance");
+        diff.assertValue("T1", "0.21", "0.20", "balance");
+        assertThat(diff.hasDifference()).as(diff.getAssertionErrorMessages()).isFalse();
 
         diff.assertValue("T1", "10.00", "10.02", "balance");
         assertThat(diff.getAssertionErrorMessages()).isEqualTo("VALUE MISMATCH : Expected balance value is <10.0>, but received value of <10.02>\n");
-        assertThat(diff.getAssertionResults()).extracting(AssertionResults::getTestStatus).containsExactly("Pass", "Pass", "Pass", "Fail");
+        assertThat(diff.getAssertionResults()).extracting(AssertionResults::getTestStatus).containsExactly("Pass", "Pass", "Pass", "Pass", "Pass", "Fail");
     }
 
     @Test
@@ -68,6 +70,7 @@ class DiffTest {
     void eachOperatorPassesAndFails() {
         String[][] passing = {{"eq", "abc", "ABC"}, {"of", "abc", "abc"}, {"grth", "5", "6"}, {">", "4.5", "4.6"},
                 {"grth_eq", "5", "5"}, {">=", "4.5", "4.5"}, {"lsth_eq", "5", "5"}, {"<=", "4.5", "4.4"},
+                {"grth", "99.99", "100"}, {"grth_eq", "99.99", "100"}, {"lsth_eq", "100.50", "100"},
                 {"in_list", "A,B", "B"}, {"nt_in_list", "A,B", "C"}};
         for (String[] operation : passing) {
             diff.assertTwoOperandValues("T1", "field", operation[0], operation[1], operation[2]);

@@ -42,6 +42,7 @@ class DateTimeUtilTest {
         assertThat(DateTimeUtil.convertDateStringToLocalDate("29/02/2024", "dd/MM/yyyy")).isEqualTo(LocalDate.of(2024, 2, 29));
 
         assertThat(DateTimeUtil.getTimeFromDateTimeInstant(Instant.parse("2024-02-29T10:15:30.123Z"))).isEqualTo("10:15:30");
+        assertThat(DateTimeUtil.getTimeFromDateTimeInstant(Instant.parse("2024-02-29T10:15:30Z"))).isEqualTo("10:15:30");
         assertThat(DateTimeUtil.getTimeFromDateTimeInstant(Instant.parse("2024-02-29T10:15:30.123Z"), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"))
                 .isEqualTo("2024-02-29T10:15:30.123");
     }
