@@ -90,8 +90,9 @@ public class AndroidAppElementLocator implements ElementLocator {
     @Override
     public WebElement findElementByXpathText(WebDriver driver, String elementXpathContainsTextValue) {
         setWait(driver);
+        // A UiAutomator2 page source holds an element's text in its text attribute, not as a text node.
         // The value is put between single quotes as is, so it must not contain a single quote.
-        By by = By.xpath("//*[contains(text(),'"+ elementXpathContainsTextValue +"')]");
+        By by = By.xpath("//*[contains(@text,'"+ elementXpathContainsTextValue +"')]");
         try {
             // This wait scrolls down once on a timeout before giving up.
             scrollUntilFindTheElementInView(driver, by);

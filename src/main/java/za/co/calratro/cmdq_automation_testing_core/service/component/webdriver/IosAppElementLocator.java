@@ -92,8 +92,9 @@ public class IosAppElementLocator implements ElementLocator {
     @Override
     public WebElement findElementByXpathText(WebDriver webDriver, String elementXpathContainsTextValue) {
         setWait(webDriver);
+        // An XCUITest page source holds an element's text in its label attribute, not as a text node.
         // The value is put between single quotes as is, so it must not contain a single quote.
-        By by = By.xpath("//*[contains(text(),'"+ elementXpathContainsTextValue +"')]");
+        By by = By.xpath("//*[contains(@label,'"+ elementXpathContainsTextValue +"')]");
         try {
             scrollUntilFindTheElementInView(webDriver, by);
         } catch (WebDriverException webDriverException) {

@@ -69,7 +69,9 @@ class AndroidAppTest {
         assertThat(browser).isInstanceOf(AndroidDriver.class);
         Capabilities browserCapabilities = ((AndroidDriver) browser).getCapabilities();
         assertThat(browserCapabilities.getBrowserName()).isEqualTo("Chrome");
-        assertThat(browserCapabilities.getCapability("appium:automationName")).isEqualTo("UIAutomator2");
+        assertThat(browserCapabilities.asMap()).contains(Map.entry("appium:automationName", "UIAutomator2"),
+                Map.entry("appium:deviceName", "emulator-5554"), Map.entry("appium:platformVersion", "14"), Map.entry("appium:udid", "emulator-5554"),
+                Map.entry("appium:noReset", true), Map.entry("appium:autoGrantPermissions", true));
         browser.quit();
 
         Capabilities application = ((AndroidDriver) open("application")).getCapabilities();
@@ -103,7 +105,7 @@ class AndroidAppTest {
         assertThatThrownBy(() -> locator.findElement(driver, selector("id", "logout")))
                 .isInstanceOf(WebDriverException.class).hasMessageStartingWith("By.id: logout :-: Element cannot find");
         assertThatThrownBy(() -> locator.findElementByXpathText(driver, "Terms"))
-                .isInstanceOf(WebDriverException.class).hasMessageStartingWith("By.xpath: //*[contains(text(),'Terms')] :-: Element cannot find");
+                .isInstanceOf(WebDriverException.class).hasMessageStartingWith("By.xpath: //*[contains(@text,'Terms')] :-: Element cannot find");
     }
 
     @Test

@@ -74,7 +74,8 @@ class IosAppTest {
         webDriverLocalManager.createNewWebDriver(Thread.currentThread(), "mobile", "browser");
         IOSDriver browser = (IOSDriver) webDriverLocalManager.getWebDriver(Thread.currentThread());
         assertThat(browser.getCapabilities().getBrowserName()).isEqualTo("Safari");
-        assertThat(browser.getCapabilities().getCapability("appium:autoWebview")).isEqualTo(true);
+        assertThat(browser.getCapabilities().asMap()).contains(Map.entry("appium:autoWebview", true),
+                Map.entry("appium:deviceName", "emulator-5554"), Map.entry("appium:platformVersion", "14"), Map.entry("appium:udid", "emulator-5554"));
         browser.quit();
     }
 

@@ -1,5 +1,7 @@
 package za.co.calratro.cmdq_automation_testing_core.service.component.webdriver.local.appiumdriver.capabilities;
 
+import jakarta.annotation.PostConstruct;
+
 import java.util.Objects;
 
 import org.openqa.selenium.MutableCapabilities;
@@ -11,8 +13,8 @@ import org.springframework.beans.factory.annotation.Value;
 import za.co.calratro.cmdq_automation_testing_core.annotation.LazyTestComponent;
 
 /**
- * Base for all Appium capability beans: builds one DesiredCapabilities map that subclass
- * constructors and getCapabilities() then extend.
+ * Base for all Appium capability beans: builds one DesiredCapabilities map that subclass init
+ * methods, constructors and getCapabilities() then extend.
  */
 @LazyTestComponent
 public abstract class AppiumDriveDesiredCapabilities {
@@ -28,15 +30,19 @@ public abstract class AppiumDriveDesiredCapabilities {
     @Value("${appium.udid}")
     private String udid;
     /**
-     * Initialised at declaration, so the map exists before this constructor and every subclass
-     * constructor write to it.
+     * Initialised at declaration, so the map exists before every constructor and init method
+     * writes to it.
      */
     protected MutableCapabilities capabilities = new DesiredCapabilities();
 
-    public AppiumDriveDesiredCapabilities() {
-        capabilities.setCapability("deviceName", deviceName);
-        // Non-standard W3C capabilities need a vendor prefix such as "appium:"; this key sets an
-        // Appium settings entry.
+    /**
+     * Runs once the @Value fields are injected, before the init methods of subclasses.
+     */
+    @PostConstruct
+    public void initAppiumCapabilities() {
+        // Non-standard W3C capabilities need a vendor prefix such as "appium:", or Selenium refuses
+        // the new session; the settings key sets an Appium settings entry.
+        capabilities.setCapability("appium:deviceName", deviceName);
         capabilities.setCapability("appium:settings[ignoreUnimportantViews]", true);
         // Platform name, version and udid are added only when non-null, so a missing value leaves
         // the key out instead of storing null.
@@ -44,10 +50,10 @@ public abstract class AppiumDriveDesiredCapabilities {
             capabilities.setCapability("platformName", platformName);
         }
         if (Objects.nonNull(platformVersion)) {
-            capabilities.setCapability("platformVersion", platformVersion);
+            capabilities.setCapability("appium:platformVersion", platformVersion);
         }
         if (Objects.nonNull(udid)) {
-            capabilities.setCapability("udid", udid);
+            capabilities.setCapability("appium:udid", udid);
         }
     }
 

@@ -51,7 +51,7 @@ public class ApplicationUiAutomator2AndroidAppiumDriveDesiredCapabilities extend
     @Override
     public MutableCapabilities getCapabilities() {
 
-        // Writes to the options built in the parent constructor; any key set again here replaces
+        // Writes to the options built in the parent init method; any key set again here replaces
         // the parent's value.
         options.setApp(appPath);
         options.setDeviceName(deviceName);

@@ -2,6 +2,8 @@ package za.co.calratro.cmdq_automation_testing_core.service.component.webdriver.
 
 import io.appium.java_client.android.options.UiAutomator2Options;
 
+import jakarta.annotation.PostConstruct;
+
 import java.time.Duration;
 
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -29,7 +31,11 @@ public abstract class UiAutomator2AndroidAppiumDriveDesiredCapabilities extends 
 
     protected UiAutomator2Options options;
 
-    public UiAutomator2AndroidAppiumDriveDesiredCapabilities() {
+    /**
+     * Runs once the @Value fields are injected, after the base class's init method.
+     */
+    @PostConstruct
+    public void initUiAutomator2Options() {
 
         // Must come before the merge below, or options would not receive this key.
         capabilities.setCapability("appium:disableIdLocatorAutocompletion", true);

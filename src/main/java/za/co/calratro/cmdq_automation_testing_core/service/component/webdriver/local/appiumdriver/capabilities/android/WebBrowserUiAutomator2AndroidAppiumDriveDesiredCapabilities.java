@@ -29,7 +29,7 @@ public class WebBrowserUiAutomator2AndroidAppiumDriveDesiredCapabilities extends
         // Browser name is set on every call, so it can differ between calls if the field changes.
         options.withBrowserName(browserName);
 
-        // Copies options, including the values inherited from the constructor, into the returned
+        // Copies options, including the values set in the parent init method, into the returned
         // map.
         this.capabilities.merge(options);
 

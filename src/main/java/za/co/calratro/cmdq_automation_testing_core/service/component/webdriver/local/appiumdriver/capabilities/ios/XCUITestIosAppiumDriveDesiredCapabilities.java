@@ -18,7 +18,8 @@ public abstract class XCUITestIosAppiumDriveDesiredCapabilities extends IosAppiu
 
     public XCUITestIosAppiumDriveDesiredCapabilities() {
         options = new XCUITestOptions();
-        // Takes in everything the base and iOS constructors put in the map up to now.
+        // Takes in what the iOS constructor put in the map; the base init method adds the device
+        // settings to the map after injection, and getCapabilities() merges the options into it.
         options.merge(capabilities);
     }
 
