@@ -1,7 +1,5 @@
 package za.co.calratro.cmdq_automation_testing_core.annotation;
 
-import io.swagger.annotations.Scope;
-
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -9,6 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import org.springframework.context.annotation.Lazy;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 /**
@@ -20,6 +19,6 @@ import org.springframework.stereotype.Component;
 @Documented
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
-@Scope(name = "prototype", description = "Prototype Scope")
+@Scope("prototype")
 public @interface LazyComponent {
 }

@@ -43,7 +43,7 @@ public abstract class WebPage {
         if (elementAttr.getClass().getName().contains("By")) {
             return driverWait.until(ExpectedConditions.presenceOfAllElementsLocatedBy((By) elementAttr));
         } else {
-            return driverWait.until(ExpectedConditions.visibilityOfAllElements((WebElement) elementAttr));
+            return driverWait.until(ExpectedConditions.visibilityOfAllElements((List<WebElement>) elementAttr));
         }
     }
 

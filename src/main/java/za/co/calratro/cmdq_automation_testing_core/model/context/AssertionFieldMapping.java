@@ -1,16 +1,15 @@
 package za.co.calratro.cmdq_automation_testing_core.model.context;
 
-import io.swagger.annotations.Scope;
-
 import java.util.List;
 
 import lombok.Data;
 import org.apache.commons.csv.CSVRecord;
 import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 @Component
-@Scope(name = BeanDefinition.SCOPE_PROTOTYPE, description = "Prototype Scope")
+@Scope(BeanDefinition.SCOPE_PROTOTYPE)
 @Data
 public class AssertionFieldMapping {
 

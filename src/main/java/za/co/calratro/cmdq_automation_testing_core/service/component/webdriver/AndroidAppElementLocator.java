@@ -94,7 +94,7 @@ public class AndroidAppElementLocator implements ElementLocator {
         // The value is put between single quotes as is, so it must not contain a single quote.
         By by = By.xpath("//*[contains(@text,'"+ elementXpathContainsTextValue +"')]");
         try {
-            // This wait scrolls down once on a timeout before giving up.
+            // This wait scrolls down once on a timeout and waits again before giving up.
             scrollUntilFindTheElementInView(driver, by);
         } catch (WebDriverException webDriverException) {
             throw new WebDriverException(format("%s :-: Element cannot find", by.toString()));
@@ -148,11 +148,11 @@ public class AndroidAppElementLocator implements ElementLocator {
     }
 
     /**
-     * With a retry count of 1, the first timeout scrolls down half a screen and then throws. That
-     * makes one wait and one scroll in total.
+     * With a retry count of 2, the first timeout scrolls down half a screen and waits once more,
+     * so an element that the scroll reveals is found. The second timeout scrolls and throws.
      */
     public void scrollUntilFindTheElementInView(WebDriver driver, By key) {
-        int maxRetryCount = 1;
+        int maxRetryCount = 2;
         while (true){
             try {
                 while (maxRetryCount > 0 && !checkElementIfVisible(key)) {

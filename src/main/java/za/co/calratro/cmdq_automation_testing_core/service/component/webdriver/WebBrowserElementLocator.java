@@ -150,6 +150,7 @@ public class WebBrowserElementLocator implements ElementLocator {
     private void pageDown(WebDriver driver) {
         new Actions(driver)
                 .keyDown(Keys.PAGE_DOWN)
+                .keyUp(Keys.PAGE_DOWN)
                 .build()
                 .perform();
     }

@@ -6,7 +6,9 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.TimeoutException;
 import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebDriverException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.ApplicationContext;
@@ -92,19 +94,26 @@ public class WebDriverLocalManager {
     /**
      * The driver must implement JavascriptExecutor. Returns at once when the page has no jQuery;
      * otherwise polls every 100 ms until jQuery.active is 0, meaning no jQuery requests are
-     * pending.
+     * pending, and throws TimeoutException once webdriver.wait.timeout.milliseconds have passed.
      */
     public void waitForJQueryToBeActive(WebDriver driver) {
         Boolean isJqueryUsed = (Boolean) ((JavascriptExecutor) driver).executeScript("return (typeof(jQuery) != 'undefined')");
         if(isJqueryUsed){
+            long deadline = System.currentTimeMillis() + timeout;
             while(true){
                 Boolean ajaxIsComplete = (Boolean) ((JavascriptExecutor) driver).executeScript("return jQuery.active == 0");
                 if (ajaxIsComplete) {
                     return;
                 }
+                if (System.currentTimeMillis() > deadline) {
+                    throw new TimeoutException(String.format("jQuery requests still pending after %d ms", timeout));
+                }
                 try {
                     Thread.sleep(100);
-                }catch (InterruptedException ignored){
+                }catch (InterruptedException interrupted){
+                    // The interrupt is kept for the caller, and the wait stops, as Selenium's waits do.
+                    Thread.currentThread().interrupt();
+                    throw new WebDriverException(interrupted);
                 }
             }
         }

@@ -5,8 +5,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.TimeoutException;
 import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebDriverException;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.ApplicationContext;
 
 import za.co.calratro.cmdq_automation_testing_core.annotation.LazyAutowired;
@@ -27,6 +30,9 @@ public class WebDriverManager {
 
     @LazyAutowired
     private WebDriveNewInstanceCreatorFactoryBean webDriveNewInstanceCreatorFactory;
+
+    @Value("${webdriver.wait.timeout.milliseconds}")
+    private long timeout;
 
     public void createNewWebDriver(Thread thread, String simulatingDeviceType) throws MalformedURLException {
         WebDriver driver =
@@ -67,19 +73,26 @@ public class WebDriverManager {
 
     /**
      * Returns at once when jQuery is absent; otherwise polls every 100 ms until jQuery.active is
-     * 0.
+     * 0, and throws TimeoutException once webdriver.wait.timeout.milliseconds have passed.
      */
     public void waitForJQueryToBeActive(WebDriver driver) {
         Boolean isJqueryUsed = (Boolean) ((JavascriptExecutor) driver).executeScript("return (typeof(jQuery) != 'undefined')");
         if(isJqueryUsed){
+            long deadline = System.currentTimeMillis() + timeout;
             while(true){
                 Boolean ajaxIsComplete = (Boolean) ((JavascriptExecutor) driver).executeScript("return jQuery.active == 0");
                 if (ajaxIsComplete) {
                     return;
                 }
+                if (System.currentTimeMillis() > deadline) {
+                    throw new TimeoutException(String.format("jQuery requests still pending after %d ms", timeout));
+                }
                 try {
                     Thread.sleep(100);
-                }catch (InterruptedException ignored){
+                }catch (InterruptedException interrupted){
+                    // The interrupt is kept for the caller, and the wait stops, as Selenium's waits do.
+                    Thread.currentThread().interrupt();
+                    throw new WebDriverException(interrupted);
                 }
             }
         }

@@ -101,11 +101,13 @@ class AndroidAppTest {
         assertThat(locator.findElement(driver, selector("accessibility_id", "title")).getText()).isEqualTo("Accounts");
         assertThat(locator.findElement(driver, selector("uiselector_text", "new UiSelector().textContains(\"1002\")")).getText()).isEqualTo("Account 1002");
         assertThat(locator.findElementByXpathText(driver, "Log in").getText()).isEqualTo("Log in");
+        assertThat(locator.findElementByXpathText(driver, "Account 1007").getText()).isEqualTo("Account 1007");
 
         assertThatThrownBy(() -> locator.findElement(driver, selector("id", "logout")))
                 .isInstanceOf(WebDriverException.class).hasMessageStartingWith("By.id: logout :-: Element cannot find");
-        assertThatThrownBy(() -> locator.findElementByXpathText(driver, "Terms"))
-                .isInstanceOf(WebDriverException.class).hasMessageStartingWith("By.xpath: //*[contains(@text,'Terms')] :-: Element cannot find");
+        assertThat(locator.findElementByXpathText(driver, "Terms").getText()).isEqualTo("Terms and conditions");
+        assertThatThrownBy(() -> locator.findElementByXpathText(driver, "Transfer"))
+                .isInstanceOf(WebDriverException.class).hasMessageStartingWith("By.xpath: //*[contains(@text,'Transfer')] :-: Element cannot find");
     }
 
     @Test

@@ -132,6 +132,7 @@ class WebElementsTest {
         page.jsClick(By.id("confirm"));
         assertThat(page.readText(By.id("confirm"))).isEqualTo("Confirmed");
         assertThat(page.isActive(By.cssSelector(".popup"))).isTrue();
+        assertThat(page.waitElements(driver.findElements(By.className("row")))).extracting(row -> row.getText()).containsExactly("Row 1", "Row 2");
         page.handlePopup(By.cssSelector(".popup button"));
         assertThat(driver.findElements(By.cssSelector(".popup"))).isEmpty();
     }

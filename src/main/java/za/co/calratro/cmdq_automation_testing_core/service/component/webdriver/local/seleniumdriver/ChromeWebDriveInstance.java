@@ -56,10 +56,10 @@ public class ChromeWebDriveInstance implements WebDriveInstance {
         WebDriver driver = WebDriverManager.chromedriver().capabilities(options).create();
         driver.manage().window().maximize();
 
-        // Each value is applied as milliseconds, so a property of 30 gives a 30 ms timeout.
-        driver.manage().timeouts().implicitlyWait(Duration.ofMillis(implicitlyWait));
-        driver.manage().timeouts().pageLoadTimeout(Duration.ofMillis(pageLoadTimeout));
-        driver.manage().timeouts().scriptTimeout(Duration.ofMillis(scriptTimeout));
+        // Each value is applied as seconds, as the property names say.
+        driver.manage().timeouts().implicitlyWait(Duration.ofSeconds(implicitlyWait));
+        driver.manage().timeouts().pageLoadTimeout(Duration.ofSeconds(pageLoadTimeout));
+        driver.manage().timeouts().scriptTimeout(Duration.ofSeconds(scriptTimeout));
 
         return driver;
     }

@@ -1,5 +1,7 @@
 package za.co.calratro.cmdq_automation_testing_core.service.component.webdriver.local.appiumdriver.capabilities.android;
 
+import jakarta.annotation.PostConstruct;
+
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.PropertySource;
@@ -22,8 +24,12 @@ public abstract class AndroidAppiumDriveDesiredCapabilities extends AppiumDriveD
     @Value("${appium.android.autoGrantPermissions}")
     private boolean autoGrantPermissions;
 
-    public AndroidAppiumDriveDesiredCapabilities() {
-        // The base constructor has already run here, so these keys join the map it filled.
+    /**
+     * Runs once the @Value fields are injected, after the base class's init method, so these keys
+     * join the map it filled.
+     */
+    @PostConstruct
+    public void initAndroidCapabilities() {
         capabilities.setCapability("noReset", noReset);
         capabilities.setCapability("fullReset", fullReset);
         capabilities.setCapability("autoGrantPermissions", autoGrantPermissions);
