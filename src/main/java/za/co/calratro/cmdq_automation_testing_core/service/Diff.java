@@ -128,8 +128,6 @@ public class Diff {
             // The comparison ignores case and surrounding whitespace.
             if (!(expectedValue.trim().equalsIgnoreCase(actualValue.trim())))
                 testStatus= "Fail";
-            if (actualValue.contains(expectedValue))
-                   actualValue="Pass";
 
             if (testStatus.equalsIgnoreCase("Fail")) {
                 errorMessage = String.format("VALUE MISMATCH: Expected %s value is <%s>, but received value <%s>\n", fieldName, expectedValue, actualValue);
@@ -156,9 +154,8 @@ public class Diff {
         String testStatus= "Pass";
         String errorMessage;
     	DecimalFormat df = new DecimalFormat("0.00");
-        // expectedValue is trimmed without a null check, so it must be non-null. A blank value on
-        // either side is reported as missing in the test source.
-        if ((actualValue!=null) && (!actualValue.trim().isEmpty() ) && (!expectedValue.trim().isEmpty())) {
+        // A null or blank value on either side is reported as missing in the test source.
+        if ((actualValue!=null) && (!actualValue.trim().isEmpty() ) && (expectedValue!=null) && (!expectedValue.trim().isEmpty())) {
             // A decimal point in either value switches to double comparison. Otherwise both values
             // must parse as long, or NumberFormatException is thrown.
             if (expectedValue.contains(".") || actualValue.contains("."))
@@ -221,12 +218,11 @@ public class Diff {
                 // Only the greater-than branch checks for the "No Element tag found" marker before
                 // parsing.
                 if (!actualValue.contains("No Element tag found")) {
-				 // Without a decimal point on either side, both sides are parsed as int, so a
-				 // number beyond the int range throws NumberFormatException. Otherwise both are
-				 // compared as doubles.
+				 // Without a decimal point on either side, both sides are parsed as long.
+				 // Otherwise both are compared as doubles.
 				 if (!actualValue.contains(".") && !value.contains("."))
 					 {
-					 if(Integer.parseInt(actualValue) <= Integer.parseInt(value)){
+					 if(Long.parseLong(actualValue) <= Long.parseLong(value)){
                                         assertionPassed= false;
 					 		}
 					 } else {
@@ -245,7 +241,7 @@ public class Diff {
                 addAssertionResults(new AssertionResults(testId,fieldName,value,actualValue,testStatus));
             } else if ((relationalOperator.equalsIgnoreCase("grth_eq")) || (relationalOperator.equalsIgnoreCase(">="))) {
 	                if(!actualValue.contains(".") && !value.contains(".")){
-                    if(Integer.parseInt(actualValue) < Integer.parseInt(value)){
+                    if(Long.parseLong(actualValue) < Long.parseLong(value)){
                         assertionPassed= false;
                     }
                 }else {
@@ -261,7 +257,7 @@ public class Diff {
                 addAssertionResults(new AssertionResults(testId,fieldName,value,actualValue,testStatus));
             } else if ((relationalOperator.equalsIgnoreCase("lsth_eq")) || (relationalOperator.equalsIgnoreCase("<="))) {
                 if(!actualValue.contains(".") && !value.contains(".")){
-                    if(Integer.parseInt(actualValue) > Integer.parseInt(value)){
+                    if(Long.parseLong(actualValue) > Long.parseLong(value)){
                         assertionPassed= false;
                     }
                 }else {
@@ -276,9 +272,9 @@ public class Diff {
                 }
                 addAssertionResults(new AssertionResults(testId,fieldName,value,actualValue,testStatus));
             } else if (relationalOperator.equalsIgnoreCase("nt_in_list")){
-                // value is split on commas without trimming, so "A, B" yields "A" and " B", and an
-                // actual B does not match. Matching is case-sensitive.
-                List<String> values = Arrays.asList(value.split(","));
+                // value is split on commas, with the blanks around each comma dropped, so "A, B"
+                // yields "A" and "B". Matching is case-sensitive.
+                List<String> values = Arrays.asList(value.split("\\s*,\\s*"));
                 if (values.contains(actualValue)) {
                     errorMessage = String.format("Not Expected %s values [%s], but received value of <%s>\n", fieldName, value, actualValue);
                     assertionErrorMessages.append(errorMessage);
@@ -286,7 +282,7 @@ public class Diff {
                 }
                 addAssertionResults(new AssertionResults(testId,fieldName,value,actualValue,testStatus));
             } else if (relationalOperator.equalsIgnoreCase("in_list")){
-                List<String> values = Arrays.asList(value.split(","));
+                List<String> values = Arrays.asList(value.split("\\s*,\\s*"));
                 if (!values.contains(actualValue)) {
                     errorMessage = String.format("Not Expected %s values [%s], but received value of <%s>\n", fieldName, value, actualValue);
                     assertionErrorMessages.append(errorMessage);

@@ -19,14 +19,16 @@ class DiffTest {
         diff.assertValue("T1", "Durban", "  DURBAN ", "city");
         assertThat(diff.hasDifference()).isFalse();
         assertThat(diff.getAssertionResults()).extracting(AssertionResults::getId, AssertionResults::getFieldName,
-                AssertionResults::getExpectedValue, AssertionResults::getTestStatus)
-                .containsExactly(tuple("T1", "city", "Durban", "Pass"));
+                AssertionResults::getExpectedValue, AssertionResults::getActualValue, AssertionResults::getTestStatus)
+                .containsExactly(tuple("T1", "city", "Durban", "  DURBAN ", "Pass"));
 
         diff.assertValue("T1", "Durban", "Pretoria", "city");
+        diff.assertValue("T1", "Durban", "Durban North", "city");
         assertThat(diff.hasDifference()).isTrue();
-        assertThat(diff.getAssertionErrorMessages())
-                .isEqualTo("VALUE MISMATCH: Expected city value is <Durban>, but received value <Pretoria>\n");
-        assertThat(diff.getAssertionResults().get(1).getTestStatus()).isEqualTo("Fail");
+        assertThat(diff.getAssertionErrorMessages()).isEqualTo("VALUE MISMATCH: Expected city value is <Durban>, but received value <Pretoria>\n"
+                + "VALUE MISMATCH: Expected city value is <Durban>, but received value <Durban North>\n");
+        assertThat(diff.getAssertionResults()).extracting(AssertionResults::getActualValue, AssertionResults::getTestStatus)
+                .containsExactly(tuple("  DURBAN ", "Pass"), tuple("Pretoria", "Fail"), tuple("Durban North", "Fail"));
     }
 
     @Test
@@ -62,8 +64,9 @@ class DiffTest {
     @Test
     void blankNumericExpectationIsReportedMissing() {
         diff.assertNumericValues("T1", " ", "12", "amount");
-        assertThat(diff.getAssertionErrorMessages()).isEqualTo("amount is missing in the test source xml structure\n");
-        assertThat(diff.getAssertionResults().get(0).getTestStatus()).isEqualTo("fail");
+        diff.assertValue("T1", null, "12", "amount");
+        assertThat(diff.getAssertionErrorMessages()).isEqualTo("amount is missing in the test source xml structure\n".repeat(2));
+        assertThat(diff.getAssertionResults()).extracting(AssertionResults::getTestStatus).containsExactly("fail", "fail");
     }
 
     @Test
@@ -71,7 +74,8 @@ class DiffTest {
         String[][] passing = {{"eq", "abc", "ABC"}, {"of", "abc", "abc"}, {"grth", "5", "6"}, {">", "4.5", "4.6"},
                 {"grth_eq", "5", "5"}, {">=", "4.5", "4.5"}, {"lsth_eq", "5", "5"}, {"<=", "4.5", "4.4"},
                 {"grth", "99.99", "100"}, {"grth_eq", "99.99", "100"}, {"lsth_eq", "100.50", "100"},
-                {"in_list", "A,B", "B"}, {"nt_in_list", "A,B", "C"}};
+                {"grth", "2999999999", "3000000000"}, {"grth_eq", "3000000000", "3000000000"}, {"lsth_eq", "3000000000", "2999999999"},
+                {"in_list", "A,B", "B"}, {"in_list", "A, B", "B"}, {"nt_in_list", "A,B", "C"}};
         for (String[] operation : passing) {
             diff.assertTwoOperandValues("T1", "field", operation[0], operation[1], operation[2]);
         }
@@ -80,7 +84,7 @@ class DiffTest {
 
         String[][] failing = {{"eq", "abc", "abd"}, {"grth", "5", "5"}, {"grth", "4.5", "4.5"}, {"grth_eq", "5", "4"},
                 {"grth_eq", "4.5", "4.4"}, {"lsth_eq", "5", "6"}, {"lsth_eq", "4.5", "4.6"}, {"in_list", "A,B", "C"},
-                {"nt_in_list", "A,B", "A"}};
+                {"nt_in_list", "A,B", "A"}, {"nt_in_list", "A, B", "B"}};
         Diff failures = new Diff();
         for (String[] operation : failing) {
             failures.assertTwoOperandValues("T1", "field", operation[0], operation[1], operation[2]);
@@ -95,7 +99,8 @@ class DiffTest {
                 "Expected field value to be less than or equals to 5, but received value of <6>",
                 "Expected field value to be less than or equals to 4.5, but received value of <4.6>",
                 "Not Expected field values [A,B], but received value of <C>",
-                "Not Expected field values [A,B], but received value of <A>");
+                "Not Expected field values [A,B], but received value of <A>",
+                "Not Expected field values [A, B], but received value of <B>");
     }
 
     @Test

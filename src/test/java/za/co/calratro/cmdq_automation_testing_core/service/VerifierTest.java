@@ -3,6 +3,7 @@ package za.co.calratro.cmdq_automation_testing_core.service;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import java.io.StringReader;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -12,6 +13,7 @@ import java.util.stream.Collectors;
 
 import com.google.gson.Gson;
 
+import org.apache.commons.csv.CSVFormat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -22,6 +24,7 @@ import org.w3c.dom.Document;
 
 import za.co.calratro.cmdq_automation_testing_core.LibraryTestApplication;
 import za.co.calratro.cmdq_automation_testing_core.model.AssertionResults;
+import za.co.calratro.cmdq_automation_testing_core.model.context.AssertionFieldMapping;
 import za.co.calratro.cmdq_automation_testing_core.model.context.AssertionTestContext;
 import za.co.calratro.cmdq_automation_testing_core.model.context.WebDriverTestContext;
 import za.co.calratro.cmdq_automation_testing_core.model.database.SearchColumn;
@@ -108,9 +111,8 @@ class VerifierTest {
         Diff excluded = verify(againstCsvRow("C-1", "city").testSourceJson(json(with(CUSTOMER, "city", "Cape Town"))).build());
         assertPassed(excluded, 3);
 
-        Diff noRow = verify(againstCsvRow("C-9").testSourceJson(json(CUSTOMER)).build());
-        assertThat(noRow.hasDifference()).isFalse();
-        assertThat(noRow.getAssertionResults()).isEmpty();
+        assertThatThrownBy(() -> verify(againstCsvRow("C-9").testSourceJson(json(CUSTOMER)).build()))
+                .hasMessageStartingWith("TestJsonFromControlCsvTestVerifier: Expected results record not found in file path");
     }
 
     @Test
@@ -143,6 +145,9 @@ class VerifierTest {
         Diff missing = verify(mapped(againstCsvRow("C-1").testSourceMap(withoutCity).build()));
         assertThat(missing.getAssertionErrorMessages()).isEqualTo("FIELD ERROR: Expected[city] = Durban - Actual[city] = null\n");
         assertThat(missing.getAssertionResults()).filteredOn(result -> result.getTestStatus().equals("Fail")).hasSize(1);
+
+        assertThatThrownBy(() -> verify(mapped(againstCsvRow("C-9").testSourceMap(CUSTOMER).build())))
+                .hasMessageStartingWith("TestDataMapFromControlCsvTestVerifier: Expected results record not found in file path");
     }
 
     AssertionTestContext.AssertionTestContextBuilder withControl(String type, Map<String, Object> control) {
@@ -169,6 +174,22 @@ class VerifierTest {
         Diff changed = verify(mapped(withTest(withControl(controlType, CONTROL), testType, with(CUSTOMER, "city", "Cape Town"))));
         assertThat(changed.getAssertionErrorMessages()).matches("VALUE MISMATCH: Expected (customerCity|city) value is <Durban>, but received value <Cape Town>\n");
         assertThat(changed.getAssertionResults()).extracting(AssertionResults::getTestStatus).containsExactlyInAnyOrder("Pass", "Pass", "Fail");
+    }
+
+    @ParameterizedTest(name = "control {0} against test {1}")
+    @CsvSource({"xml,map", "json,json"})
+    void aFieldThatCannotBeComparedIsAFieldError(String controlType, String testType) throws Exception {
+        Diff diff = verify(mapped(withTest(withControl(controlType, with(CONTROL, "customerBalance", "N/A")), testType, CUSTOMER)));
+        assertThat(diff.getAssertionErrorMessages()).isEqualTo("FIELD ERROR: Expected[customerBalance] = N/A - Actual[balance] = 1500.50\n");
+    }
+
+    @Test
+    void aTestFieldNameThatIsNoXPathIsMissingFromTheTestXml() throws Exception {
+        AssertionTestContext assertionTestContext = withControl("xml", CONTROL).testSourceXml(xml(CUSTOMER)).build();
+        assertionTestContext.setAssertionFieldMapping(new AssertionFieldMapping(CSVFormat.DEFAULT.builder().setHeader().build()
+                .parse(new StringReader("Test_Source_Field_Name,Control_Source_Field_Name\ncustomer city,customerCity\n")).getRecords(),
+                "Control_Source_Field_Name", "Test_Source_Field_Name"));
+        assertThat(verify(assertionTestContext).getAssertionErrorMessages()).isEqualTo("customer city is missing in the test source structure\n");
     }
 
     @Test

@@ -32,7 +32,7 @@ public class TestDataMapFromControlCsvTestVerifier implements TestVerifier {
      * test source map.
      */
     @Override
-    public Diff verify() {
+    public Diff verify() throws Exception {
         Diff diff = new Diff();
         try {
             CSVRecord expectedResult;
@@ -42,8 +42,8 @@ public class TestDataMapFromControlCsvTestVerifier implements TestVerifier {
                 // Every header in the control file drives one comparison unless it is excluded.
                 Set<String> headers = CSVReader.getCSVRecordHeaders(controlCsvSourcePath);
 
-                // Thrown instead of returned so the outer catch handles it; the diff returned then
-                // holds no assertions.
+                // Thrown instead of returned so the outer catch handles it and fails the
+                // verification.
                 if (expectedResult == null) {
                     throw new Exception(String.format("Expected results record not found in file path <%s>. ", controlCsvSourcePath.toFile().getAbsoluteFile()));
                 }
@@ -72,9 +72,9 @@ public class TestDataMapFromControlCsvTestVerifier implements TestVerifier {
                     }
                 });
         }catch (Exception e) {
-            // Errors outside the per-field loop are only printed, and the diff built so far is
-            // still returned.
+            // Errors outside the per-field loop fail the verification, as in the XML verifier.
             e.printStackTrace();
+            throw new Exception("TestDataMapFromControlCsvTestVerifier: " + e.getMessage());
         }
 
         return diff;

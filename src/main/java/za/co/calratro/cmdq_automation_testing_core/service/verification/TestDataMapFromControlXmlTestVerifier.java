@@ -56,11 +56,14 @@ public class TestDataMapFromControlXmlTestVerifier implements TestVerifier {
                 } catch (Exception e) {
                     // Only messages are added here, with no result record. A missing map key
                     // throws before anything else is read, which leaves actualValue as "" and
-                    // produces the test-source message. A non-empty actual value yields a message
-                    // only when the expected value holds the marker text.
+                    // produces the test-source message. With a non-empty actual value, an expected
+                    // value that is still empty or holds the marker text is missing from the
+                    // control source; any other failure is a field error.
                     if(actualValue != null && !actualValue.isEmpty()) {
-                        if (expectedValue.contains("No Element tag found") ) {
+                        if (expectedValue.isEmpty() || expectedValue.contains("No Element tag found") ) {
                             diff.addAssertionErrorMessage(String.format("%s is missing in the control source structure\n", controlSourceFieldName));
+                        } else {
+                            diff.addAssertionErrorMessage(String.format("FIELD ERROR: Expected[%s] = %s - Actual[%s] = %s\n", controlSourceFieldName, expectedValue, testSourceFieldName, actualValue));
                         }
                     } else {
                         diff.addAssertionErrorMessage(String.format("%s is missing in the test source structure\n", testSourceFieldName));

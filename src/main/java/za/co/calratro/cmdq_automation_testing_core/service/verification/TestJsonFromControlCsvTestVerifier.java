@@ -32,7 +32,7 @@ public class TestJsonFromControlCsvTestVerifier implements TestVerifier {
      * against the test JSON, using the header as the JSON path.
      */
     @Override
-    public Diff verify() {
+    public Diff verify() throws Exception {
 
         log.info("TestControlClass Thread  "+Thread.currentThread().getId() + " "+assertionTestContext.toString());
         System.out.println("TestJsonFromCSV Class Check "+Thread.currentThread().getId() +"  Fields to exclude size  "+assertionTestContext.getFieldsToExclude().size());
@@ -81,9 +81,10 @@ public class TestJsonFromControlCsvTestVerifier implements TestVerifier {
                     }
                 });
         }catch (Exception e) {
-            // A missing control record or an unreadable file ends here; the diff returned holds
-            // whatever was added before the error.
+            // A missing control record or an unreadable file ends here and fails the verification,
+            // as in the XML verifier.
             e.printStackTrace();
+            throw new Exception("TestJsonFromControlCsvTestVerifier: " + e.getMessage());
         }
 
         return diff;

@@ -50,12 +50,14 @@ public class TestJsonFromControlJsonTestVerifier implements TestVerifier {
                 } catch (Exception e) {
                     // Only messages are added, with no result record. An empty expected value is
                     // checked before an empty actual value, so when both are "" the message names
-                    // the control source.
+                    // the control source; a failure after both were read is a field error.
                     if(actualValue != null) {
                         if (expectedValue.isEmpty()) {
                             diff.addAssertionErrorMessage(String.format("%s is missing in the control source structure\n", controlSourceFieldName));
                         } else if (actualValue.isEmpty()) {
                             diff.addAssertionErrorMessage(String.format("%s is missing in the test source structure\n", testSourceFieldName));
+                        } else {
+                            diff.addAssertionErrorMessage(String.format("FIELD ERROR: Expected[%s] = %s - Actual[%s] = %s\n", controlSourceFieldName, expectedValue, testSourceFieldName, actualValue));
                         }
                     }
 

@@ -40,7 +40,7 @@ public class TestJsonFromControlXmlTestVerifier implements TestVerifier {
                     expectedValue = XPathEngineUtil.getValueByXPath(controlSourceFieldName, ObjectXmlConvertor.convertXmlDocumentToString(assertionTestContext.getControlSourceXml()));
                     // The control check matches the full marker with "XML" in upper case, while
                     // the test check matches only the shorter prefix.
-                    if (expectedValue.contains("No Element tag found on an XML Document for filed") || (actualValue.contains("No Element tag found"))) {
+                    if (expectedValue.contains("No Element tag found on an XML Document") || (actualValue.contains("No Element tag found"))) {
                         Diff.checkForMissingFields(diff, controlSourceFieldName, testSourceFieldName, expectedValue, actualValue);
                     } else {
                         // Results here are keyed by the control field name.

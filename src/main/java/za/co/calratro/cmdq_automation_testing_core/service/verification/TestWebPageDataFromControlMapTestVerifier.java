@@ -45,12 +45,12 @@ public class TestWebPageDataFromControlMapTestVerifier implements TestVerifier {
                             //Get All elements with a specific classToQuery
                             List<WebElement> webElements = webDriverService.getWebElementsWithByClass(Thread.currentThread(), csvRecord.get(testSourceFieldName), csvRecord.get("WebDriver_Element_Selector_Type"));
 
-                            // The first element whose text contains the expected value wins, and
-                            // its whole text becomes the actual value: expected "42" against text
-                            // "Total: 42" is asserted as "42" versus "Total: 42".
+                            // An element whose text contains the expected value is a match, and the
+                            // expected value becomes the actual value: expected "42" is found in
+                            // the text "Total: 42".
                             for (WebElement webElement : webElements) {
                                 if (webElement.getText().contains(expectedValue)) {
-                                    actualValue = webElement.getText();
+                                    actualValue = expectedValue;
                                     break;
                                 }
                             }

@@ -46,17 +46,19 @@ public class TestWebPageDataFromControlXmlTestVerifier implements TestVerifier {
                                                                             controlSourceFieldName,
                                                                             ObjectXmlConvertor.convertXmlDocumentToString(assertionTestContext.getControlSourceXml())
                                                                             );
-                            // The test-map value is the starting actual value; a page element
-                            // whose text contains the expected value replaces it. A missing key
-                            // throws here and leaves actualValue empty for the catch below.
+                            // The test-map value is read first; a missing key throws here and
+                            // leaves actualValue empty for the catch below.
                             actualValue = assertionTestContext.getTestSourceMap().get(testSourceFieldName).toString();
 
                             //Get All elements with a specific classToQuery
                             List<WebElement> webElements = webDriverService.getWebElementsWithByClass(Thread.currentThread(), csvRecord.get(testSourceFieldName), csvRecord.get("WebDriver_Element_Selector_Type"));
 
+                            // Only a page element whose text contains the expected value gives an
+                            // actual value, the expected value itself; else it stays null.
+                            actualValue = null;
                             for (WebElement webElement : webElements) {
                                 if (webElement.getText().contains(expectedValue)) {
-                                    actualValue = webElement.getText();
+                                    actualValue = expectedValue;
                                     break;
                                 }
                             }
@@ -84,15 +86,16 @@ public class TestWebPageDataFromControlXmlTestVerifier implements TestVerifier {
                             }
 
                         } catch (Exception e) {
-                            // An empty actual value means the failure came at or before the
-                            // test-map lookup, so the field is reported as missing from the test
-                            // source; otherwise only a control value holding the not-found marker
-                            // is reported.
+                            // A control value holding the not-found marker is reported as missing
+                            // from the control source; any other failure, at the test-map lookup
+                            // or on the page, as missing from the test source.
                             if (actualValue == null || actualValue.isEmpty())
                                 diff.addAssertionErrorMessage(String.format("%s is missing in the test source structure\n", testSourceFieldName));
                             else {
                                 if (expectedValue.contains("No Element tag found")) {
                                     diff.addAssertionErrorMessage(String.format("%s is missing in the control source structure\n", controlSourceFieldName));
+                                } else {
+                                    diff.addAssertionErrorMessage(String.format("%s is missing in the test source structure\n", testSourceFieldName));
                                 }
                             }
                             e.printStackTrace();

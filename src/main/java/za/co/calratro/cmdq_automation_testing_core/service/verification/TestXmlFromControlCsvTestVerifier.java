@@ -55,7 +55,7 @@ public class TestXmlFromControlCsvTestVerifier implements TestVerifier {
                                 // The test XML is serialized again for every header.
                                 actualValue = XPathEngineUtil.getValueByXPath(header, ObjectXmlConvertor.convertXmlDocumentToString(assertionTestContext.getTestSourceXml()));
                                 //When the Actual and Expected are reading something
-                                if (expectedValue == null || expectedValue.isEmpty() || (actualValue == null || actualValue.isEmpty()) || actualValue.contains("No Element tag found on an xml Document for filed"))
+                                if (expectedValue == null || expectedValue.isEmpty() || (actualValue == null || actualValue.isEmpty()) || actualValue.contains("No Element tag found on an XML Document"))
                                     Diff.checkForMissingFields(diff,header,header,expectedValue,actualValue);
                                 else
                                     diff.assertValue(assertionTestContext.getResultsId(), expectedValue, actualValue, header);

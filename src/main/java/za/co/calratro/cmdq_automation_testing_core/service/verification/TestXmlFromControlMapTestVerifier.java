@@ -38,7 +38,7 @@ public class TestXmlFromControlMapTestVerifier implements TestVerifier {
                             actualValue = XPathEngineUtil.getValueByXPath(testSourceFieldName, ObjectXmlConvertor.convertXmlDocumentToString(assertionTestContext.getTestSourceXml()));
 
                             //When the Actual and Expected are reading something
-                            if (expectedValue != null && !expectedValue.isEmpty() && (actualValue != null && !actualValue.isEmpty()) && !actualValue.contains("No Element tag found on an XML Document for filed"))
+                            if (expectedValue != null && !expectedValue.isEmpty() && (actualValue != null && !actualValue.isEmpty()) && !actualValue.contains("No Element tag found on an XML Document"))
                                 diff.assertValue(assertionTestContext.getResultsId(), expectedValue, actualValue, testSourceFieldName);
                             else
                                 Diff.checkForMissingFields(diff, controlSourceFieldName, testSourceFieldName, expectedValue, actualValue);

@@ -45,7 +45,7 @@ public class TestXmlFromControlXmlTestVerifier implements TestVerifier {
 
                             //When the Actual and Expected are reading something
 
-                            if ( (expectedValue != null && !expectedValue.contains("No Element tag found on an XML Document for filed")) && (actualValue != null && !actualValue.isEmpty()) && !actualValue.contains("No Element tag found on an XML Document filed")) {
+                            if ( (expectedValue != null && !expectedValue.contains("No Element tag found on an XML Document")) && (actualValue != null && !actualValue.isEmpty()) && !actualValue.contains("No Element tag found on an XML Document")) {
                                 diff.assertValue(assertionTestContext.getResultsId(), expectedValue, actualValue, testSourceFieldName);
                             }else if((expectedValue != null && !expectedValue.isEmpty())){
                                 Diff.checkForMissingFields(diff, controlSourceFieldName, testSourceFieldName, expectedValue, actualValue);

@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -148,8 +149,8 @@ class WebElementsTest {
     @Test
     void pageTextsAreVerifiedAgainstAControlMap() throws Exception {
         Diff matching = verifyPage(TestWebPageDataFromControlMapTestVerifier.class, AssertionTestContext.builder().fieldsToExclude(Set.of())
-                .controlSourceMap(Map.of("customerName", "Thandi Nkosi", "customerCity", "Durban")).build());
-        assertThat(matching.hasDifference()).isFalse();
+                .controlSourceMap(Map.of("customerName", "Nkosi", "customerCity", "Durban")).build());
+        assertThat(matching.hasDifference()).as(matching.getAssertionErrorMessages()).isFalse();
         assertThat(matching.getAssertionResults()).hasSize(2);
 
         Diff changed = verifyPage(TestWebPageDataFromControlMapTestVerifier.class, AssertionTestContext.builder().fieldsToExclude(Set.of())
@@ -167,8 +168,15 @@ class WebElementsTest {
         assertThat(matching.getAssertionResults()).hasSize(2);
 
         Diff changed = verifyPage(TestWebPageDataFromControlXmlTestVerifier.class, AssertionTestContext.builder().fieldsToExclude(Set.of("customerCity"))
-                .testSourceMap(testMap).controlSourceXml(ObjectXmlConvertor.convertStringToXMLDocument(
+                .testSourceMap(Map.of("customer_name", "T Nkosi", "customer_city", "")).controlSourceXml(ObjectXmlConvertor.convertStringToXMLDocument(
                         "<customer><customerName>T Nkosi</customerName><customerCity>Pretoria</customerCity></customer>")).build());
-        assertThat(changed.getAssertionErrorMessages()).isEqualTo("VALUE MISMATCH: Expected customer_name value is <T Nkosi>, but received value <>\n");
+        assertThat(changed.getAssertionErrorMessages()).isEqualTo("VALUE MISMATCH: Expected customer_name value is <T Nkosi>, but received value <null>\n");
+
+        // On a thread without a browser the page cannot be read.
+        Diff noPage = Executors.newSingleThreadExecutor().submit(() -> verifyPage(TestWebPageDataFromControlXmlTestVerifier.class,
+                AssertionTestContext.builder().fieldsToExclude(Set.of()).testSourceMap(Map.of("customer_name", "T Nkosi", "customer_city", "Durban"))
+                        .controlSourceXml(ObjectXmlConvertor.convertStringToXMLDocument(
+                                "<customer><customerName>Thandi Nkosi</customerName><customerCity>Durban</customerCity></customer>")).build())).get();
+        assertThat(noPage.getAssertionErrorMessages()).isEqualTo("customer_name is missing in the test source structure\ncustomer_city is missing in the test source structure\n");
     }
 }
