@@ -9,6 +9,9 @@
  *   /api/payments          POST that needs "Authorization: Bearer <a token issued here>"
  *   /soap/customers        SOAP 1.1 CreateCustomer, SOAPAction "urn:customers:CreateCustomer"
  *
+ * An Accept header that admits neither every type nor an answer's content type gets 406, as servers that
+ * honour Accept do.
+ *
  * Run: java stubs/ServiceStandIn.java PORT [CLIENT_ID:CLIENT_SECRET ...]
  * The clients named on the command line are the only known credentials (default qa-client:qa-secret).
  */
@@ -77,6 +80,10 @@ public class ServiceStandIn {
             answer = handler.answer(exchange, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         } catch (Exception e) {
             answer = Answer.json(400, error(String.valueOf(e.getMessage())));
+        }
+        String accept = exchange.getRequestHeaders().getFirst("Accept");
+        if (accept != null && !answer.body().isEmpty() && !accept.contains("*/*") && !accept.contains(answer.contentType())) {
+            answer = Answer.json(406, error("no answer as " + accept));
         }
         byte[] bytes = answer.body().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("X-Stand-In", "ServiceStandIn " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());

@@ -1,5 +1,6 @@
 package za.co.calratro.cmdq_automation_testing_core.service;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Objects;
@@ -62,10 +63,10 @@ public class DatabaseService {
      */
     public List<String> getDatabaseTableNames(String dbName) throws SQLException {
         // Objects.requireNonNull raises NullPointerException here when the client has no data
-        // source. It does not fail later inside DatabaseUtil.
-        return DatabaseUtil.getDatabaseTableNames(
-                Objects.requireNonNull(databaseManager.getDbClients().get(dbName).getDataSource()).getConnection().getMetaData()
-        );
+        // source. It does not fail later inside DatabaseUtil. The connection is closed after use.
+        try (Connection connection = Objects.requireNonNull(databaseManager.getDbClients().get(dbName).getDataSource()).getConnection()) {
+            return DatabaseUtil.getDatabaseTableNames(connection.getMetaData());
+        }
     }
 
     /**
@@ -79,10 +80,8 @@ public class DatabaseService {
     public List<DatabaseTable.Column> getTableColumns(String dbName, String tableName) throws SQLException {
         // Same client lookup as getDatabaseTableNames; tableName is passed unchanged to the
         // metadata query.
-        return DatabaseUtil.getTableColumns(
-                Objects.requireNonNull(databaseManager.getDbClients().get(dbName).getDataSource())
-                        .getConnection().getMetaData(),
-                tableName
-        );
+        try (Connection connection = Objects.requireNonNull(databaseManager.getDbClients().get(dbName).getDataSource()).getConnection()) {
+            return DatabaseUtil.getTableColumns(connection.getMetaData(), tableName);
+        }
     }
 }

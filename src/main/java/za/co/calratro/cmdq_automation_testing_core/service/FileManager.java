@@ -14,6 +14,7 @@ import java.util.Objects;
 
 import lombok.Data;
 import lombok.extern.slf4j.Slf4j;
+import org.apache.commons.csv.CSVFormat;
 import org.springframework.jdbc.support.rowset.SqlRowSet;
 
 import za.co.calratro.cmdq_automation_testing_core.annotation.TestScope;
@@ -58,13 +59,13 @@ public class FileManager {
                 try {
                     // Every character other than a letter, digit, dot or hyphen becomes an
                     // underscore, so "GET /users?id=1" becomes "GET__users_id_1" and is usable as
-                    // a directory name.
+                    // a directory and file name.
                     writeContentsToFile(testContext, resourceKey.replaceAll("[^a-zA-Z0-9.-]", "_"),
-                            resourceKey + "_" + testContext.getResourceFileName().replaceAll("[^a-zA-Z0-9.-]", "_") + "_request.txt",
+                            resourceKey.replaceAll("[^a-zA-Z0-9.-]", "_") + "_" + testContext.getResourceFileName().replaceAll("[^a-zA-Z0-9.-]", "_") + "_request.txt",
                             Objects.toString(restMessageContext.getRestRequestMessageContext().getBody(), ""));
 
                     writeContentsToFile(testContext, resourceKey.replaceAll("[^a-zA-Z0-9.-]", "_"),
-                            resourceKey + "_" + testContext.getResourceFileName().replaceAll("[^a-zA-Z0-9.-]", "_") + "_response.txt",
+                            resourceKey.replaceAll("[^a-zA-Z0-9.-]", "_") + "_" + testContext.getResourceFileName().replaceAll("[^a-zA-Z0-9.-]", "_") + "_response.txt",
                             restMessageContext.getResponseBodyAsString());
                 } catch (IOException e) {
                     // The forEach lambda cannot throw a checked exception, so it is wrapped. The
@@ -107,9 +108,9 @@ public class FileManager {
                 List<String[]> resultsRecords = getDataAsArray(sqlRowSet, columnHeaders);
 
                 try {
-                    // The resource key and file name are used as they are here, without replacing
-                    // any characters.
-                    String fileName = (resourceKey + "_" + testContext.getResourceFileName() + "_database_results.csv");
+                    // The resource key's characters other than a letter, digit, dot or hyphen become
+                    // underscores, as for REST files; the file name is used as it is.
+                    String fileName = (resourceKey.replaceAll("[^a-zA-Z0-9.-]", "_") + "_" + testContext.getResourceFileName() + "_database_results.csv");
                     writeResultsToCsvFile(resultsRecords, columnHeaders, testContext, fileName);
                 } catch (IOException e) {
                     throw new RuntimeException(e);
@@ -246,10 +247,11 @@ public class FileManager {
             writer.newLine();
 
             resultsRecords.forEach(record -> {
-                // Null records are skipped without leaving a blank line.
+                // Null records are skipped without leaving a blank line. A value holding a comma,
+                // quote or line break is quoted, as CSV readers expect.
                 if (record != null) {
                     try {
-                        writer.append(String.join(",", record));
+                        writer.append(CSVFormat.DEFAULT.format((Object[]) record));
                         writer.newLine();
                     } catch (IOException e) {
                         // Wrapped because the lambda cannot throw IOException. The
@@ -291,14 +293,15 @@ public class FileManager {
         // end with one, or its last segment runs into the next directory name.
         StringBuilder stringBuilder = new StringBuilder(REPORT_FOLDER_TARGET_PATH);
 
-        // When the main results directory is null or empty, the sub directory takes its place at
-        // the top of the path. For example, main "rest", tag "_smoke_test", description "Login",
-        // sub "users" and file "x.txt" give the prefix followed by
+        // When the main results directory is null or empty, the sub directory, if any, takes its
+        // place at the top of the path, once. For example, main "rest", tag "_smoke_test",
+        // description "Login", sub "users" and file "x.txt" give the prefix followed by
         // "rest/_smoke_test/Login/users/x.txt".
         if (mainTestResultsResourcesDirectory != null && !mainTestResultsResourcesDirectory.isEmpty()) {
             stringBuilder.append(mainTestResultsResourcesDirectory).append(File.separator);
-        } else {
+        } else if (subTestResourcesDirectory != null && !subTestResourcesDirectory.isEmpty()) {
             stringBuilder.append(subTestResourcesDirectory).append(File.separator);
+            subTestResourcesDirectory = null;
         }
 
         if (testCaseOutputPath != null && !testCaseOutputPath.isEmpty()) {

@@ -55,10 +55,10 @@ public class AllureReportGenerator {
             // The script's exit code is not checked; success is judged only by the file operations
             // that follow.
             Process process = Runtime.getRuntime().exec(cmd);
-            process.waitFor();
 
-            //Read the output of the generate command
+            //Read the output of the generate command while it runs, so a full pipe cannot stop it
             readCmdProcessMessages(process);
+            process.waitFor();
 
             //Copy the generated report to a new file
             Files.createFile(allureNewHtmlReportFile);
@@ -97,26 +97,27 @@ public class AllureReportGenerator {
      * The stderr header goes to the console, not into the returned text.
      */
     public static String readCmdProcessMessages(Process process) throws IOException {
-        BufferedReader stdInput = new BufferedReader(new
-                InputStreamReader(process.getInputStream()));
+        try (BufferedReader stdInput = new BufferedReader(new
+                    InputStreamReader(process.getInputStream()));
 
-        BufferedReader stdError = new BufferedReader(new
-                InputStreamReader(process.getErrorStream()));
+            BufferedReader stdError = new BufferedReader(new
+                    InputStreamReader(process.getErrorStream()))) {
 
-        // Read the output from the command
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("Here is the standard output of the command:\n");
-        String s = null;
-        while ((s = stdInput.readLine()) != null) {
-            stringBuilder.append(s).append("\n");
+            // Read the output from the command
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("Here is the standard output of the command:\n");
+            String s = null;
+            while ((s = stdInput.readLine()) != null) {
+                stringBuilder.append(s).append("\n");
+            }
+
+            // Read any errors from the attempted command
+            System.out.println("Here is the standard error of the command (if any):\n");
+            while ((s = stdError.readLine()) != null) {
+                stringBuilder.append(s).append("\n");
+            }
+
+            return String.valueOf(stringBuilder);
         }
-
-        // Read any errors from the attempted command
-        System.out.println("Here is the standard error of the command (if any):\n");
-        while ((s = stdError.readLine()) != null) {
-            stringBuilder.append(s).append("\n");
-        }
-
-        return String.valueOf(stringBuilder);
     }
 }

@@ -22,11 +22,13 @@ public class DatabaseUtil {
 
     /**
      * Reads only the first row and leaves the cursor there. Every value is taken as a String and
-     * keyed by the metadata column name.
+     * keyed by the metadata column name. A result with no rows gives an empty map.
      */
     public static Map<String, Object> extractFirstTableRowToMap(SqlRowSet rowSet) {
         Map<String, Object> firstTableRowMap = new HashMap<>();
-        rowSet.first();
+        if (!rowSet.first()) {
+            return firstTableRowMap;
+        }
         String[] columnNames = rowSet.getMetaData().getColumnNames();
         for(int i = 0; i < columnNames.length; i++){
             firstTableRowMap.put(columnNames[i], rowSet.getString(columnNames[i]));
@@ -39,9 +41,10 @@ public class DatabaseUtil {
 
         // Null catalog, schema and name pattern cover every table the connection can see. The type
         // filter leaves out views and system tables.
-        ResultSet resultSet = databaseMetaData.getTables(null, null, null, new String[] { "TABLE" });
-        while (resultSet.next()) {
-            tableNames.add(resultSet.getString("TABLE_NAME"));
+        try (ResultSet resultSet = databaseMetaData.getTables(null, null, null, new String[] { "TABLE" })) {
+            while (resultSet.next()) {
+                tableNames.add(resultSet.getString("TABLE_NAME"));
+            }
         }
         return tableNames;
     }
@@ -51,12 +54,13 @@ public class DatabaseUtil {
         List<DatabaseTable.Column> columnList = new ArrayList<DatabaseTable.Column>();
 
         // tableName is a JDBC metadata pattern, so '_' and '%' in it act as wildcards.
-        ResultSet resultSet = databaseMetaData.getColumns(null, null, tableName, null);
-        while (resultSet.next()) {
-            columnList.add(new DatabaseTable.Column(resultSet.getString("COLUMN_NAME"),
-                                      resultSet.getString("TYPE_NAME"),
-                                      resultSet.getString("COLUMN_SIZE"),
-                                      resultSet.getString("IS_NULLABLE")));
+        try (ResultSet resultSet = databaseMetaData.getColumns(null, null, tableName, null)) {
+            while (resultSet.next()) {
+                columnList.add(new DatabaseTable.Column(resultSet.getString("COLUMN_NAME"),
+                                          resultSet.getString("TYPE_NAME"),
+                                          resultSet.getString("COLUMN_SIZE"),
+                                          resultSet.getString("IS_NULLABLE")));
+            }
         }
         return columnList;
     }

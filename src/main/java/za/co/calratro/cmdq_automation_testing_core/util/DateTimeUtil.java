@@ -96,10 +96,10 @@ public class DateTimeUtil {
 
     /**
      * The pattern must describe the whole ISO instant string, including the date and the trailing
-     * Z.
+     * Z; only the time is returned.
      */
     public static  String getTimeFromDateTimeInstant(final Instant now, String timeFormatterPattern){
         LocalDateTime localDateTime = LocalDateTime.parse(now.toString(), DateTimeFormatter.ofPattern(timeFormatterPattern));
-        return localDateTime.toString();
+        return localDateTime.toLocalTime().toString();
     }
 }

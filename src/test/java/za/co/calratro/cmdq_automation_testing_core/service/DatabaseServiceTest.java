@@ -66,6 +66,8 @@ class DatabaseServiceTest {
         assertThat(databaseManager.getDbClients()).containsOnlyKeys("crm", "ledger");
         databaseService.updateQuery("crm", "CREATE TABLE IF NOT EXISTS crm_only (id INT)");
 
+        String sessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+        Integer openSessions = databaseManager.getDbClients().get("crm").queryForObject(sessions, Integer.class);
         assertThat(databaseService.getDatabaseTableNames("crm")).contains("CUSTOMER", "CRM_ONLY");
         assertThat(databaseService.getDatabaseTableNames("ledger")).contains("CUSTOMER").doesNotContain("CRM_ONLY");
         assertThat(databaseService.getTableColumns("crm", "CUSTOMER"))
@@ -73,6 +75,7 @@ class DatabaseServiceTest {
                         DatabaseTable.Column::getColumnSize, DatabaseTable.Column::getIsNullable)
                 .containsExactly(tuple("CUSTOMER_ID", "CHARACTER VARYING", "10", "NO"),
                         tuple("NAME", "CHARACTER VARYING", "40", "YES"), tuple("CITY", "CHARACTER VARYING", "40", "YES"));
+        assertThat(databaseManager.getDbClients().get("crm").queryForObject(sessions, Integer.class)).isEqualTo(openSessions);
     }
 
     @Test

@@ -64,19 +64,21 @@ class FileManagerTest {
     @Test
     void requestsAndResponsesOfRestAndSoapCallsAreWritten() throws Exception {
         RestApiTestContext restTestContext = describe(context.getBean(RestApiTestContext.class));
+        String readKey;
         try (StandIn service = StandIn.start("ServiceStandIn.java")) {
             RestMessageContext created = webServiceClient.callRestWebService(service.url(), "/api/customers", HttpMethodType.POST,
                     "{\"name\":\"Thandi\"}", Map.of("Content-Type", "application/json"));
             String id = created.getResponseBodyAsString().replaceAll("^\\{\"id\":(\\d+),.*", "$1");
             RestMessageContext read = webServiceClient.callRestWebService(service.url(), "/api/customers/" + id, HttpMethodType.GET, null, Map.of());
-            restTestContext.setRestMessageContextMap(Map.of("customers", created, "customer", read));
+            restTestContext.setRestMessageContextMap(Map.of("customers", created, "customers/" + id + "?view=full", read));
+            readKey = "customers_" + id + "_view_full";
             fileManager.writeRequestAndResponseToFile(restTestContext);
         }
 
         assertThat(testCaseFolder().resolve("customers/customers_lookup_C-1_request.txt")).hasContent("{\"name\":\"Thandi\"}");
         assertThat(testCaseFolder().resolve("customers/customers_lookup_C-1_response.txt")).content().matches("\\{\"id\":\\d+,\"name\":\"Thandi\"}");
-        assertThat(testCaseFolder().resolve("customer/customer_lookup_C-1_request.txt")).isEmptyFile();
-        assertThat(testCaseFolder().resolve("customer/customer_lookup_C-1_response.txt")).hasSameTextualContentAs(
+        assertThat(testCaseFolder().resolve(readKey + "/" + readKey + "_lookup_C-1_request.txt")).isEmptyFile();
+        assertThat(testCaseFolder().resolve(readKey + "/" + readKey + "_lookup_C-1_response.txt")).hasSameTextualContentAs(
                 testCaseFolder().resolve("customers/customers_lookup_C-1_response.txt"));
 
         SoapMessageContext soapMessageContext = new SoapMessageContext();
@@ -113,9 +115,9 @@ class FileManagerTest {
         fileManager.writeMapObjectToCsvFile(mapCsv, map);
         assertThat(Files.readAllLines(mapCsv)).containsExactly("name,city", "Thandi,");
 
-        List<String[]> rows = new ArrayList<>(Arrays.asList(new String[]{"C-1", "Thandi"}, null, new String[]{"C-2", "Pieter"}));
+        List<String[]> rows = new ArrayList<>(Arrays.asList(new String[]{"C-1", "Thandi"}, null, new String[]{"C-2", "Botha, Pieter \"PJ\""}));
         Path rowsCsv = Path.of(FileManager.REPORT_FOLDER_TARGET_PATH, "rows", "customers.csv");
         fileManager.writeDataToCsvFile(rowsCsv, rows, new String[]{"id", "name"});
-        assertThat(Files.readAllLines(rowsCsv)).containsExactly("id,name", "C-1,Thandi", "C-2,Pieter");
+        assertThat(Files.readAllLines(rowsCsv)).containsExactly("id,name", "C-1,Thandi", "C-2,\"Botha, Pieter \"\"PJ\"\"\"");
     }
 }

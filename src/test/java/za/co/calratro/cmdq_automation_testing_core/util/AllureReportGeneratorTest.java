@@ -1,9 +1,11 @@
 package za.co.calratro.cmdq_automation_testing_core.util;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -39,6 +41,17 @@ class AllureReportGeneratorTest {
         assertThat(Files.readString(report)).contains("<html").contains("Allure Report");
         assertThat(WORK.resolve("results")).doesNotExist();
         assertThat(WORK.resolve("report/index.html")).doesNotExist();
+    }
+
+    @Test
+    void aCommandLineThatPrintsMuchIsReadWhileItRuns() throws Exception {
+        Path reportFolder = Files.createDirectories(WORK.resolve("noisy"));
+        Path commandLine = Files.writeString(WORK.resolve("noisy-allure"),
+                "#!/bin/sh\nseq 100000\nmkdir -p \"$6\" && echo '<html>' > \"$6/index.html\"\n");
+        commandLine.toFile().setExecutable(true);
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () ->
+                AllureReportGenerator.generateAllureHtmlReport(reportFolder, allureProperties(commandLine.toString())));
+        assertThat(reportFolder.resolve("productUnderTest_test_execution_allure_report.html")).hasContent("<html>");
     }
 
     @Test

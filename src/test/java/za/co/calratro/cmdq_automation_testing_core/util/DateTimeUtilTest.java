@@ -44,6 +44,6 @@ class DateTimeUtilTest {
         assertThat(DateTimeUtil.getTimeFromDateTimeInstant(Instant.parse("2024-02-29T10:15:30.123Z"))).isEqualTo("10:15:30");
         assertThat(DateTimeUtil.getTimeFromDateTimeInstant(Instant.parse("2024-02-29T10:15:30Z"))).isEqualTo("10:15:30");
         assertThat(DateTimeUtil.getTimeFromDateTimeInstant(Instant.parse("2024-02-29T10:15:30.123Z"), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"))
-                .isEqualTo("2024-02-29T10:15:30.123");
+                .isEqualTo("10:15:30.123");
     }
 }

@@ -68,10 +68,12 @@ public abstract class TestContext {
 
     @PostConstruct
     public void init() {
-        // This runs after @Value injection, so product and environment are already set. For
-        // example, product "bank" and environment "qa" give src/test/resources/bank/testdata/qa/
-        // on Unix. The trailing separator lets the setters append relative file names.
-        testDataParentPath = "src/test/resources" + File.separator + productUnderTest + File.separator + "testdata" + File.separator + testEnvironment + File.separator;
+        // This runs after @Value injection, so product and environment are already set. Unless
+        // test.data.root.path is set, product "bank" and environment "qa" give
+        // src/test/resources/bank/testdata/qa/ on Unix. The trailing separator lets the setters
+        // append relative file names.
+        if (testDataParentPath.isEmpty())
+            testDataParentPath = "src/test/resources" + File.separator + productUnderTest + File.separator + "testdata" + File.separator + testEnvironment + File.separator;
         // This assigns a static field, so every context instance shares and overwrites one report
         // folder: the screenshot folder's parent plus the environment.
         FileManager.REPORT_FOLDER_TARGET_PATH = Paths.get(ExtentService.getScreenshotFolderName())

@@ -123,7 +123,7 @@ public class AsyncRestServiceCall {
         // Responses larger than 300000 bytes (about 293 KiB) cannot be buffered in memory and fail
         // when the body is read.
         return WebClient.builder()
-                .exchangeStrategies(ExchangeStrategies.builder().codecs(c -> c.defaultCodecs().enableLoggingRequestDetails(true)).build())
+                .codecs(c -> c.defaultCodecs().enableLoggingRequestDetails(true))
                 .exchangeStrategies(ExchangeStrategies.builder().codecs(c -> c.defaultCodecs().maxInMemorySize(300000)).build())
                 .clientConnector(conn)
                 .baseUrl(restMessageContext.getRestRequestMessageContext().getBaseUrl())
@@ -265,7 +265,7 @@ public class AsyncRestServiceCall {
                 webClient.post()
                         .uri(restMessageContext.getRestRequestMessageContext().getContextPath())
                         .headers(httpHeaders -> httpHeaders.addAll(headersMap))
-                        .accept(MediaType.APPLICATION_FORM_URLENCODED)
+                        .accept(MediaType.APPLICATION_JSON)
                         .body(BodyInserters.fromFormData(formDataMap))
                         .retrieve()
         );

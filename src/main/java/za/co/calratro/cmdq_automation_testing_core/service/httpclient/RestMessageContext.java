@@ -4,7 +4,6 @@ import java.util.Set;
 
 import lombok.Data;
 
-import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.reactive.function.client.WebClient;
 
@@ -31,9 +30,8 @@ public class RestMessageContext {
     public String getResponseBodyAsString() {
         if (responseEntity == null) {
             try {
-                // HttpStatus.valueOf throws for codes it does not know, e.g. 599. That exception
-                // is caught below, and its message becomes the body.
-                responseEntity = response.onStatus(statusCode -> HttpStatus.valueOf(statusCode.value()).isError(),
+                // Any 4xx or 5xx code is an error, also one that HttpStatus does not name, e.g. 599.
+                responseEntity = response.onStatus(statusCode -> statusCode.isError(),
                                 response -> response.toEntity(String.class).map(error -> {
                                     // Set before failing, so the status code and headers of an
                                     // error response stay available.
