@@ -12,7 +12,7 @@ import za.co.calratro.cmdq_automation_testing_core.model.context.AssertionFieldM
 import za.co.calratro.cmdq_automation_testing_core.service.Verifier;
 
 /**
- * J1: the context starts with the shipped settings and the Verifier gets its twelve verifiers.
+ * The context starts with the shipped settings and the Verifier gets its twelve verifiers.
  */
 @SpringBootTest(classes = {LibraryTestApplication.class, ContextStartTest.LazyPart.class})
 class ContextStartTest {

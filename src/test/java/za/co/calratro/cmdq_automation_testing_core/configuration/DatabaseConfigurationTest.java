@@ -11,7 +11,7 @@ import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import za.co.calratro.cmdq_automation_testing_core.configuration.database.DatabaseConfiguration;
 
 /**
- * J12: a hive data source logs in to Kerberos from its keytab before it gets a client.
+ * A hive data source logs in to Kerberos from its keytab before it gets a client.
  */
 class DatabaseConfigurationTest {
 

@@ -25,7 +25,8 @@ import za.co.calratro.cmdq_automation_testing_core.model.database.SearchCriteria
 import za.co.calratro.cmdq_automation_testing_core.util.DatabaseUtil;
 
 /**
- * J12: the data sources in the settings, queried through DatabaseService; J4 for DB results.
+ * The data sources in the settings, queried through DatabaseService, and assertions filled from
+ * their results.
  */
 @SpringBootTest(classes = LibraryTestApplication.class, properties = {
         "database.data-sources.crm.driver-class-name=org.h2.Driver",

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import za.co.calratro.cmdq_automation_testing_core.model.AssertionResults;
 
 /**
- * J5: single values, operators, arrays and missing fields, and the results rows each adds.
+ * Single values, operators, arrays and missing fields, and the results rows each adds.
  */
 class DiffTest {
 

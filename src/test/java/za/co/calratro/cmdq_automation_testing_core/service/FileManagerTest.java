@@ -25,7 +25,7 @@ import za.co.calratro.cmdq_automation_testing_core.model.context.TestContext;
 import za.co.calratro.cmdq_automation_testing_core.service.httpclient.RestMessageContext;
 
 /**
- * J13: result files written under the report folder, read back; REST calls go to
+ * Result files written under the report folder, read back; REST calls go to
  * stubs/ServiceStandIn.java.
  */
 @SpringBootTest(classes = LibraryTestApplication.class, properties = {"product=demo", "test.environment=qa"})

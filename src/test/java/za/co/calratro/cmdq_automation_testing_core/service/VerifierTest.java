@@ -31,8 +31,8 @@ import za.co.calratro.cmdq_automation_testing_core.model.database.SearchColumn;
 import za.co.calratro.cmdq_automation_testing_core.util.ObjectXmlConvertor;
 
 /**
- * J2 and J3: Verifier.verify() on a control CSV row and on mapped fields, for every pairing of
- * sources; J4 for a WebDriverTestContext.
+ * Verifier.verify() on a control CSV row and on mapped fields, for every pairing of sources, and
+ * an assertion filled from a WebDriverTestContext.
  */
 @SpringBootTest(classes = LibraryTestApplication.class)
 class VerifierTest {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.util.FileSystemUtils;
 
 /**
- * J14: the single-file Allure report, built by npm's allure-commandline from Allure results.
+ * The single-file Allure report, built by npm's allure-commandline from Allure results.
  */
 class AllureReportGeneratorTest {
 

@@ -18,7 +18,7 @@ import za.co.calratro.cmdq_automation_testing_core.model.database.SearchColumn;
 import za.co.calratro.cmdq_automation_testing_core.model.database.SearchCriteria;
 
 /**
- * J6: test data sheets, found through a TestContext and read by CSVReader.
+ * Test data sheets, found through a TestContext and read by CSVReader.
  */
 @SpringBootTest(classes = LibraryTestApplication.class, properties = {"product=demo", "test.environment=qa"})
 class CSVReaderTest {

@@ -13,7 +13,7 @@ import java.util.Date;
 import org.junit.jupiter.api.Test;
 
 /**
- * J21: date helpers.
+ * The date helpers.
  */
 class DateTimeUtilTest {
 

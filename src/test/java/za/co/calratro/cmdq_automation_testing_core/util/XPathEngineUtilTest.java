@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 /**
- * J7: XML and JSON values read, set and converted.
+ * XML and JSON values read, set and converted.
  */
 class XPathEngineUtilTest {
 

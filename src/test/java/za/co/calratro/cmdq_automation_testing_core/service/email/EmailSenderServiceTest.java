@@ -27,7 +27,7 @@ import org.springframework.test.util.ReflectionTestUtils;
 import za.co.calratro.cmdq_automation_testing_core.LibraryTestApplication;
 
 /**
- * J15: the results mail reaches an SMTP server (GreenMail) through each agent's sender.
+ * The results mail reaches an SMTP server (GreenMail) through each agent's sender.
  */
 @SpringBootTest(classes = LibraryTestApplication.class, properties = {
         "mail.message.from=automation@example.com", "mail.message.to=qa@example.com,lead@example.com",

@@ -33,8 +33,8 @@ import za.co.calratro.cmdq_automation_testing_core.service.Verifier;
 import za.co.calratro.cmdq_automation_testing_core.service.WebServiceClient;
 
 /**
- * J8 to J11 against the REST and SOAP service stand-in (stubs/ServiceStandIn.java), and J4 for
- * their REST and SOAP messages.
+ * REST, token, RestAssured and SOAP calls against the service stand-in (stubs/ServiceStandIn.java),
+ * and assertions filled from their REST and SOAP messages.
  */
 @SpringBootTest(classes = LibraryTestApplication.class)
 class ServiceCallsTest {

@@ -24,7 +24,7 @@ import za.co.calratro.cmdq_automation_testing_core.LibraryTestApplication;
 import za.co.calratro.cmdq_automation_testing_core.StandIn;
 
 /**
- * J19 and J20 for Android, against the Appium stand-in (stubs/AppiumStandIn.java).
+ * Mobile sessions and element location for Android, against the Appium stand-in (stubs/AppiumStandIn.java).
  */
 @SpringBootTest(classes = LibraryTestApplication.class, properties = {"appium.platform.name=Android", "webdriver.wait.timeout.milliseconds=300"})
 class AndroidAppTest {

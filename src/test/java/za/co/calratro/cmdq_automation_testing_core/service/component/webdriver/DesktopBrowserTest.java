@@ -31,7 +31,7 @@ import za.co.calratro.cmdq_automation_testing_core.annotation.browser.IeWebdrive
 import za.co.calratro.cmdq_automation_testing_core.annotation.browser.RemoteWebdriverTestScopeBean;
 
 /**
- * J16: local desktop browser sessions in Chromium, through the managers and the configuration's
+ * Local desktop browser sessions in Chromium, through the managers and the configuration's
  * beans.
  */
 @SpringBootTest(classes = {LibraryTestApplication.class, DesktopBrowserTest.BrowserScopedBeans.class},

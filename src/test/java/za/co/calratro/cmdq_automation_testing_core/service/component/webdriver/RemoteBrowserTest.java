@@ -23,7 +23,7 @@ import za.co.calratro.cmdq_automation_testing_core.WebPages;
 import za.co.calratro.cmdq_automation_testing_core.service.component.webdriver.remote.RemoteWebDriveNewInstanceCreatorFactoryBean;
 
 /**
- * J16 under the remote profile: sessions on a remote end (Debian's chromedriver on a loopback port).
+ * Desktop browser sessions under the remote profile, on a remote end (Debian's chromedriver on a loopback port).
  */
 @SpringBootTest(classes = LibraryTestApplication.class)
 @ActiveProfiles("remote")

@@ -34,7 +34,7 @@ import za.co.calratro.cmdq_automation_testing_core.util.ObjectXmlConvertor;
 import za.co.calratro.cmdq_automation_testing_core.web_pages.WebPage;
 
 /**
- * J17 and J18: web elements found and used in Chromium, and web page texts verified.
+ * Web elements found and used in Chromium, and web page texts verified.
  */
 @SpringBootTest(classes = LibraryTestApplication.class, properties = "webdriver.wait.timeout.milliseconds=300")
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
