@@ -14,7 +14,7 @@ import org.springframework.context.annotation.Configuration;
  * Spring's Configuration meta-annotation makes an annotated class a configuration class under
  * component scanning.
  */
-@org.springframework.context.annotation.Configuration
+@Configuration
 @Documented
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)

@@ -30,5 +30,7 @@ class DatabaseConfigurationTest {
                         .hasRootCauseInstanceOf(LoginException.class)
                         .hasStackTraceContaining(KerberosAuthException.class.getName())
                         .hasStackTraceContaining("qa@EXAMPLE.COM").hasStackTraceContaining("absent.keytab"));
+        // The JDK's GSS code reads this name (sun.security.jgss.GSSUtil).
+        assertThat(System.getProperty("javax.security.auth.useSubjectCredsOnly")).isEqualTo("true");
     }
 }

@@ -62,10 +62,10 @@ public class DatabaseConfiguration {
         if (configuration.getDatabaseType() != null && "hive".equalsIgnoreCase(configuration.getDatabaseType())) {
             // These properties and the UserGroupInformation settings are JVM-wide, affecting all
             // later connections.
-            System.setProperty("javax.security.auth.useSubjejectCredsOnly", "true");
+            System.setProperty("javax.security.auth.useSubjectCredsOnly", "true");
             System.setProperty("java.security.krb5.conf", configuration.getKrb5ConfigurationFilePath());
 
-            final org.apache.hadoop.conf.Configuration conf = new org.apache.hadoop.conf.Configuration();
+            final Configuration conf = new Configuration();
             conf.set("hadoop.security.authentication", "kerberos");
             UserGroupInformation.setConfiguration(conf);
             UserGroupInformation.loginUserFromKeytab(configuration.getPrinciple(),

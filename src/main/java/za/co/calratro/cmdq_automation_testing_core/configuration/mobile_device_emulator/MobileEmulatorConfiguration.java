@@ -18,6 +18,6 @@ public class MobileEmulatorConfiguration {
     private ApplicationContext context;
 
     @Value("${webdriver.wait.timeout}")
-    private long timeout;;
+    private long timeout;
 
 }
