@@ -331,7 +331,7 @@ public class Diff {
         if (o == this) return true;
         if (!(o instanceof Diff)) return false;
         final Diff other = (Diff) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // getAssertionErrorMessages returns the writer's text, so messages are compared by content
         // rather than by writer identity.
         final Object this$assertionErrorMessages = this.getAssertionErrorMessages();

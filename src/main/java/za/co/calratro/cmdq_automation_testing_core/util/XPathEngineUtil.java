@@ -2,7 +2,6 @@ package za.co.calratro.cmdq_automation_testing_core.util;
 
 import com.jayway.jsonpath.DocumentContext;
 import com.jayway.jsonpath.JsonPath;
-import com.jayway.jsonpath.Predicate;
 
 import java.util.HashSet;
 import java.util.List;
@@ -28,7 +27,7 @@ public class XPathEngineUtil {
 
     public static String getXPathValue(String XPath, String source) {
         XPathEngine xpath = new JAXPXPathEngine();
-        return xpath.evaluate(XPath, Input.fromString(source.toString()).build());
+        return xpath.evaluate(XPath, Input.fromString(source).build());
     }
 
     public static String getXmlElementValue(String elementTagName, Document source) {
@@ -76,7 +75,7 @@ public class XPathEngineUtil {
         DocumentContext responseJsonContext = JsonPath.parse(jsonString);
         // The "$.." prefix makes this a deep scan, so the first match at any depth wins. A JSON
         // null comes back as the text "null", and no match gives the fallback message.
-        List jsonElementList = responseJsonContext.read("$.." + jsonPath, new Predicate[0]);
+        List jsonElementList = responseJsonContext.read("$.." + jsonPath);
         if(jsonElementList.size() > 0 && jsonElementList.get(0) != null){
             return jsonElementList.get(0).toString();
         } else if(jsonElementList.size() > 0 && jsonElementList.get(0) == null) {
@@ -89,7 +88,7 @@ public class XPathEngineUtil {
         DocumentContext responseJsonContext = JsonPath.parse(jsonString);
         // The deep-scan prefix means every matching key at any depth receives the new value, not
         // only the first.
-        return responseJsonContext.set("$.." + jsonPath, value, new Predicate[0]).jsonString();
+        return responseJsonContext.set("$.." + jsonPath, value).jsonString();
     }
 
     public static String getValueByXPath(String xPathParentNode, String xPath, String source) throws XPathExpressionException {

@@ -7,15 +7,12 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.csv.CSVRecord;
-import org.springframework.jdbc.support.rowset.SqlRowSet;
 import org.w3c.dom.Document;
 
 import lombok.Builder;
 import lombok.Getter;
 import lombok.Setter;
-import za.co.calratro.cmdq_automation_testing_core.model.SoapMessageContext;
 import za.co.calratro.cmdq_automation_testing_core.model.database.SearchColumn;
-import za.co.calratro.cmdq_automation_testing_core.service.httpclient.RestMessageContext;
 import za.co.calratro.cmdq_automation_testing_core.util.CSVReader;
 import za.co.calratro.cmdq_automation_testing_core.util.DatabaseUtil;
 import za.co.calratro.cmdq_automation_testing_core.util.ObjectXmlConvertor;
@@ -60,17 +57,17 @@ public class AssertionTestContext {
         if(testContext instanceof RestApiTestContext) {
             // A null actualValueSourceType throws here, because equalsIgnoreCase is called on it.
             if(actualValueSourceType.equalsIgnoreCase("json_request")) {
-                setTestSourceJson(((RestMessageContext)((RestApiTestContext)testContext).getRestMessageContextMap().get(serviceId)).getRestRequestMessageContext().getBody().toString());
+                setTestSourceJson(((RestApiTestContext)testContext).getRestMessageContextMap().get(serviceId).getRestRequestMessageContext().getBody().toString());
             } else if(actualValueSourceType.equalsIgnoreCase("json_response")) {
-                setTestSourceJson(((RestMessageContext)((RestApiTestContext)testContext).getRestMessageContextMap().get(serviceId)).getResponseBodyAsString());
+                setTestSourceJson(((RestApiTestContext)testContext).getRestMessageContextMap().get(serviceId).getResponseBodyAsString());
             }
         } else if(testContext instanceof SoapWebServiceTestContext) {
             if(actualValueSourceType.equalsIgnoreCase("json_request")) {
                 // For SOAP the raw envelope string is stored as-is, even under the JSON source
                 // types.
-                setTestSourceJson(((SoapMessageContext)((SoapWebServiceTestContext)testContext).getSoapMessageContextMap().get(serviceId)).getRequestSoapMessageEnvelope());
+                setTestSourceJson(((SoapWebServiceTestContext)testContext).getSoapMessageContextMap().get(serviceId).getRequestSoapMessageEnvelope());
             } else if(actualValueSourceType.equalsIgnoreCase("json_response")) {
-                setTestSourceJson(((SoapMessageContext)((SoapWebServiceTestContext)testContext).getSoapMessageContextMap().get(serviceId)).getResponseSoapMessageEnvelope());
+                setTestSourceJson(((SoapWebServiceTestContext)testContext).getSoapMessageContextMap().get(serviceId).getResponseSoapMessageEnvelope());
             }
         }
     }
@@ -79,15 +76,15 @@ public class AssertionTestContext {
 
         if(testContext instanceof SoapWebServiceTestContext) {
             if(actualValueSourceType.equalsIgnoreCase("xml_request")) {
-                setTestSourceXml(ObjectXmlConvertor.convertStringToXMLDocument(((SoapMessageContext)((SoapWebServiceTestContext)testContext).getSoapMessageContextMap().get(serviceId)).getRequestSoapMessageEnvelope()));
+                setTestSourceXml(ObjectXmlConvertor.convertStringToXMLDocument(((SoapWebServiceTestContext)testContext).getSoapMessageContextMap().get(serviceId).getRequestSoapMessageEnvelope()));
             } else if(actualValueSourceType.equalsIgnoreCase("xml_response")) {
-                setTestSourceXml(ObjectXmlConvertor.convertStringToXMLDocument(((SoapMessageContext)((SoapWebServiceTestContext)testContext).getSoapMessageContextMap().get(serviceId)).getResponseSoapMessageEnvelope()));
+                setTestSourceXml(ObjectXmlConvertor.convertStringToXMLDocument(((SoapWebServiceTestContext)testContext).getSoapMessageContextMap().get(serviceId).getResponseSoapMessageEnvelope()));
             }
         } else if(testContext instanceof RestApiTestContext) {
             if(actualValueSourceType.equalsIgnoreCase("xml_request")) {
-                setTestSourceXml(ObjectXmlConvertor.convertStringToXMLDocument(((RestMessageContext)((RestApiTestContext)testContext).getRestMessageContextMap().get(serviceId)).getRestRequestMessageContext().getBody().toString()));
+                setTestSourceXml(ObjectXmlConvertor.convertStringToXMLDocument(((RestApiTestContext)testContext).getRestMessageContextMap().get(serviceId).getRestRequestMessageContext().getBody().toString()));
             } else if(actualValueSourceType.equalsIgnoreCase("xml_response")) {
-                setTestSourceXml(ObjectXmlConvertor.convertStringToXMLDocument(((RestMessageContext)((RestApiTestContext)testContext).getRestMessageContextMap().get(serviceId)).getResponseBodyAsString()));
+                setTestSourceXml(ObjectXmlConvertor.convertStringToXMLDocument(((RestApiTestContext)testContext).getRestMessageContextMap().get(serviceId).getResponseBodyAsString()));
             }
         } else if(testContext instanceof WebDriverTestContext) {
             // For a WebDriverTestContext the serviceId argument is itself the XML text to parse.
@@ -101,11 +98,10 @@ public class AssertionTestContext {
     }
 
     /**
-     * Only the first row of the stored result set is kept. The stored value must be an SqlRowSet
-     * or the cast throws.
+     * Only the first row of the stored result set is kept.
      */
     public void setTestSourceMap(TestContext testContext, String serviceId) {
-        setTestSourceMap(DatabaseUtil.extractFirstTableRowToMap((SqlRowSet) testContext.getDatabaseResultsSetMap().get(serviceId)));
+        setTestSourceMap(DatabaseUtil.extractFirstTableRowToMap(testContext.getDatabaseResultsSetMap().get(serviceId)));
     }
 
     /**
@@ -115,9 +111,9 @@ public class AssertionTestContext {
 
         if(testContext instanceof RestApiTestContext) {
             if(actualValueSourceType.equalsIgnoreCase("json_request")) {
-                setControlJsonSource(((RestMessageContext)((RestApiTestContext)testContext).getRestMessageContextMap().get(serviceId)).getRestRequestMessageContext().getBody().toString());
+                setControlJsonSource(((RestApiTestContext)testContext).getRestMessageContextMap().get(serviceId).getRestRequestMessageContext().getBody().toString());
             } else if(actualValueSourceType.equalsIgnoreCase("json_response")) {
-                setControlJsonSource(((RestMessageContext)((RestApiTestContext)testContext).getRestMessageContextMap().get(serviceId)).getResponseBodyAsString());
+                setControlJsonSource(((RestApiTestContext)testContext).getRestMessageContextMap().get(serviceId).getResponseBodyAsString());
             }
         }
     }
@@ -130,15 +126,15 @@ public class AssertionTestContext {
 
         if(testContext instanceof SoapWebServiceTestContext) {
             if(actualValueSourceType.equalsIgnoreCase("xml_request")) {
-                setControlSourceXml(ObjectXmlConvertor.convertStringToXMLDocument(((SoapMessageContext)((SoapWebServiceTestContext)testContext).getSoapMessageContextMap().get(serviceId)).getRequestSoapMessageEnvelope()));
+                setControlSourceXml(ObjectXmlConvertor.convertStringToXMLDocument(((SoapWebServiceTestContext)testContext).getSoapMessageContextMap().get(serviceId).getRequestSoapMessageEnvelope()));
             } else if(actualValueSourceType.equalsIgnoreCase("xml_response")) {
-                setControlSourceXml(ObjectXmlConvertor.convertStringToXMLDocument(((SoapMessageContext)((SoapWebServiceTestContext)testContext).getSoapMessageContextMap().get(serviceId)).getResponseSoapMessageEnvelope()));
+                setControlSourceXml(ObjectXmlConvertor.convertStringToXMLDocument(((SoapWebServiceTestContext)testContext).getSoapMessageContextMap().get(serviceId).getResponseSoapMessageEnvelope()));
             }
         }
     }
 
     public void setControlSourceMap(TestContext testContext, String serviceId) {
-        setControlSourceMap(DatabaseUtil.extractFirstTableRowToMap((SqlRowSet) testContext.getDatabaseResultsSetMap().get(serviceId)));
+        setControlSourceMap(DatabaseUtil.extractFirstTableRowToMap(testContext.getDatabaseResultsSetMap().get(serviceId)));
     }
 
     /**

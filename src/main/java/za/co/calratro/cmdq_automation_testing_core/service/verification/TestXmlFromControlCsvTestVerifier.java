@@ -48,8 +48,8 @@ public class TestXmlFromControlCsvTestVerifier implements TestVerifier {
                         if (!assertionTestContext.getFieldsToExclude().contains(header)){
                             // Null starting values make the error message print "null" for any
                             // value that was never read.
-                            var expectedValue = (String) null;
-                            var actualValue = (String) null;
+                            String expectedValue = null;
+                            String actualValue = null;
                             try {
                                 expectedValue = finalExpectedResult.get(header);
                                 // The test XML is serialized again for every header.
