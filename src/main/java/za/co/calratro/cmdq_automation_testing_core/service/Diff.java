@@ -4,7 +4,6 @@ import com.github.fge.jsonschema.core.report.ProcessingReport;
 
 import java.io.StringWriter;
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -153,7 +152,6 @@ public class Diff {
     public synchronized void assertNumericValues(String id, String expectedValue, String actualValue, String fieldName) {
         String testStatus= "Pass";
         String errorMessage;
-    	DecimalFormat df = new DecimalFormat("0.00");
         // A null or blank value on either side is reported as missing in the test source.
         if ((actualValue!=null) && (!actualValue.trim().isEmpty() ) && (expectedValue!=null) && (!expectedValue.trim().isEmpty())) {
             // A decimal point in either value switches to double comparison. Otherwise both values

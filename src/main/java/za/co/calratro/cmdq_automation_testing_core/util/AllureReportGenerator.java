@@ -26,7 +26,7 @@ public class AllureReportGenerator {
      * NoSuchFileException occurs, or when the results folder was deleted. Returns false only when
      * deleteRecursively reports nothing was deleted.
      */
-    public static boolean generateAllureHtmlReport(Path reportFolderPath, Properties allureReportProperties) throws IOException, IOException {
+    public static boolean generateAllureHtmlReport(Path reportFolderPath, Properties allureReportProperties) throws IOException {
 
         try {
             String dir = System.getProperty("user.dir");

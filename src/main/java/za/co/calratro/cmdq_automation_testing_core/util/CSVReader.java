@@ -106,8 +106,7 @@ public class CSVReader {
 
             for(Field objectField : fieldList){
 
-                String csvHeading = "";
-                csvHeading = headers.stream()
+                String csvHeading = headers.stream()
                         .filter(header -> header.equalsIgnoreCase(objectField.getName()))
                         .findFirst()
                         .orElse("");
@@ -139,7 +138,6 @@ public class CSVReader {
 
         if(objectFieldType.getSuperclass().getPackage().getName().equals("java.lang")){
             Constructor<?> constructor = objectFieldType.getConstructor(String.class);
-            objectFieldType.getSuperclass().getName();
             if (objectFieldType.getSuperclass().getName().equals("java.lang.Number") && fieldValue.isEmpty()) {
                 return (T) constructor.newInstance("0");
             }
@@ -192,11 +190,6 @@ public class CSVReader {
     public static CSVRecord getCSVRecord(CSVParser csvParser, final SearchCriteria searchCriteria) {
         try {
             List<CSVRecord> records = csvParser.getRecords();
-            CSVRecord dataRecord = records.stream()
-                    .filter(r -> r.get(searchCriteria.getSearchColumn().getName()).equals(searchCriteria.getSearchColumn().getValue()))
-                    .findAny()
-                    .orElse(null);
-
             for(CSVRecord csvRecord : records){
                 String idNumber = csvRecord.get(searchCriteria.getSearchColumn().getName());
                 if(idNumber.equals(searchCriteria.getSearchColumn().getValue())){
@@ -250,8 +243,7 @@ public class CSVReader {
         try{
             try(CSVParser csvParser = new CSVParser(Files.newBufferedReader(path),
                     CSVFormat.DEFAULT.withIgnoreHeaderCase().withHeader().withTrim())){
-                T expectedDecision = (T) csvParser.getRecords().get(rowIndex).get(columnName);
-                return expectedDecision;
+                return (T) csvParser.getRecords().get(rowIndex).get(columnName);
             }
         }catch (Exception e) {
             log.error(e.getMessage());
@@ -277,9 +269,8 @@ public class CSVReader {
     private CSVParser getCSVParser(final Path path) throws IOException {
         CSVParser csvParser = new CSVParser(Files.newBufferedReader(path),
                 CSVFormat.DEFAULT.withIgnoreHeaderCase().withHeader().withTrim());
-         final CSVParser parser = csvParser;
         csvParser.close();
-        return parser;
+        return csvParser;
     }
 
     /**
@@ -291,11 +282,9 @@ public class CSVReader {
                 CSVFormat.DEFAULT.withIgnoreHeaderCase().withHeader().withTrim())){
             Iterable<CSVRecord> records = csvParser.getRecords();
 
-            List<CSVRecord> csvRecordList = StreamSupport.stream(records.spliterator(), true)
+            return StreamSupport.stream(records.spliterator(), true)
                     .filter(record -> record.get("Control_Source_Field_Name").equals(columnNameValue))
                     .collect(Collectors.toList());
-
-            return csvRecordList;
         }catch (Exception e){
             log.error(e.getMessage());
             return new ArrayList<>();

@@ -137,8 +137,6 @@ public class DatabaseUtil {
         CSVRecord queryStatementRecord = CSVReader.getCSVRecord(filePathWithQueryStatements, new SearchColumn(searchCriteriaColumnName, searchCriteriaColumnValue));
         String selectionListSetStr = createNewSelectionListString(selectionListSet);
 
-        queryStatementRecord.get(queryStatementColumnName);
-
         return queryStatementRecord.get(queryStatementColumnName).replace("{{selectionList}}", selectionListSetStr);
     }
 }

@@ -49,26 +49,22 @@ public class DateTimeUtil {
     }
 
     public static String getMonthFromDateTime(LocalDateTime dateTime) {
-        String month = dateTime.getMonth().toString();
-        return month;
+        return dateTime.getMonth().toString();
     }
 
     public static int getYearFromDateTime(LocalDateTime dateTime){
-        int year = dateTime.getYear();
-        return year;
+        return dateTime.getYear();
     }
 
     public static LocalDateTime covertDateTimeStringToLocalDateTime(String dateTime) {
         // With "yy", DateTimeFormatter reads two-digit years as 2000–2099.
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yy-MM-dd HH:mm");
-        LocalDateTime localDateTime = LocalDateTime.parse(dateTime, formatter);
-        return localDateTime;
+        return LocalDateTime.parse(dateTime, formatter);
     }
 
     public static LocalDate convertDateStringToLocalDate(String date, String dateTimeFormatterPattern) {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern(dateTimeFormatterPattern);
-        LocalDate localDate = LocalDate.parse(date, formatter);
-        return localDate;
+        return LocalDate.parse(date, formatter);
     }
 
     /**

@@ -38,17 +38,13 @@ public class TestJsonFromControlCsvTestVerifier implements TestVerifier {
         System.out.println("TestJsonFromCSV Class Check "+Thread.currentThread().getId() +"  Fields to exclude size  "+assertionTestContext.getFieldsToExclude().size());
         Diff diff = new Diff();
         try {
-            CSVRecord expectedResult = null;
                 Path controlCsvSourcePath = assertionTestContext.getControlCsvSourcePath();
-                expectedResult = CSVReader.getCSVRecord(controlCsvSourcePath, assertionTestContext.getCsvSearchCriteria());
+                CSVRecord expectedResult = CSVReader.getCSVRecord(controlCsvSourcePath, assertionTestContext.getCsvSearchCriteria());
                 Set<String> headers = CSVReader.getCSVRecordHeaders(controlCsvSourcePath);
 
                 if (expectedResult == null) {
                     throw new Exception(String.format("Expected results record not found in file path <%s>. ", controlCsvSourcePath.toFile().getAbsoluteFile()));
                 }
-            // The lambda can capture only effectively final locals, and expectedResult is
-            // reassigned after its declaration, so it is copied here.
-            CSVRecord finalExpectedResult = expectedResult;
             headers.forEach(header -> {
 
                     // Excluded headers are skipped and leave no result.
@@ -58,7 +54,7 @@ public class TestJsonFromControlCsvTestVerifier implements TestVerifier {
                          try {
                              // An expected value that is absent or empty falls through to the
                              // missing-field check below.
-                             expectedValue = finalExpectedResult.get(header);
+                             expectedValue = expectedResult.get(header);
                              // The CSV header itself is used as the JSON path expression, so
                              // control headers must be paths that are valid in the test JSON.
                              actualValue = XPathEngineUtil.getValueByJSONPath(assertionTestContext.getTestSourceJson(), header);

@@ -33,9 +33,8 @@ public class TestXmlFromControlCsvTestVerifier implements TestVerifier {
         var diff = new Diff();
 
         try {
-            CSVRecord expectedResult = null;
             var controlCsvSourcePath = assertionTestContext.getControlCsvSourcePath();
-            expectedResult = CSVReader.getCSVRecord(controlCsvSourcePath, assertionTestContext.getCsvSearchCriteria()); // Get csvRecord with provided searchCriteria
+            CSVRecord expectedResult = CSVReader.getCSVRecord(controlCsvSourcePath, assertionTestContext.getCsvSearchCriteria()); // Get csvRecord with provided searchCriteria
             var headers = CSVReader.getCSVRecordHeaders(controlCsvSourcePath);
 
             // A missing row fails the whole verification rather than producing per-field diffs,
@@ -43,7 +42,6 @@ public class TestXmlFromControlCsvTestVerifier implements TestVerifier {
             if (expectedResult == null) {
                 throw new Exception(String.format("Expected results record not found in file path <%s>. ", controlCsvSourcePath.toFile().getAbsoluteFile()));
             }
-            var finalExpectedResult = expectedResult;
             headers.forEach(header -> {
                         if (!assertionTestContext.getFieldsToExclude().contains(header)){
                             // Null starting values make the error message print "null" for any
@@ -51,7 +49,7 @@ public class TestXmlFromControlCsvTestVerifier implements TestVerifier {
                             String expectedValue = null;
                             String actualValue = null;
                             try {
-                                expectedValue = finalExpectedResult.get(header);
+                                expectedValue = expectedResult.get(header);
                                 // The test XML is serialized again for every header.
                                 actualValue = XPathEngineUtil.getValueByXPath(header, ObjectXmlConvertor.convertXmlDocumentToString(assertionTestContext.getTestSourceXml()));
                                 //When the Actual and Expected are reading something

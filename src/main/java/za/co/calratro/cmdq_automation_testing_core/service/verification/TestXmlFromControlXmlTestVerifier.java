@@ -30,8 +30,6 @@ public class TestXmlFromControlXmlTestVerifier implements TestVerifier {
                         var expectedValue  = "";
                         var actualValue  = "";
                         try {
-                            var actualValuePath = controlSourceFieldName.split(".");
-
                             // Only for "ErrorCode" is the first character of the control value
                             // dropped before comparing, so "X123" is compared as "123"; an empty
                             // value makes substring throw, and that lands in the catch.

@@ -108,7 +108,6 @@ public class AndroidAppElementLocator implements ElementLocator {
     public boolean checkElementIfVisible(By by) {
         return this.wait.until(and(
             presenceOfElementLocated(by),
-            elementToBeClickable(by),
             elementToBeClickable(by)
         ));
     }

@@ -117,8 +117,6 @@ public class WebBrowserElementLocator implements ElementLocator {
     public void scrollUntilFindTheElement(WebDriver driver, By by) {
         driver.manage().window().getSize();
         int maxRetryCount = 10;
-        int xExisPixels = 0;
-        int yExisPixels = 0;
         while (true){
             try {
                 while (maxRetryCount > 0 && !checkElementIfVisible(by)) {
@@ -126,7 +124,6 @@ public class WebBrowserElementLocator implements ElementLocator {
                 break;
             } catch (Exception e) {
                 maxRetryCount--;
-                yExisPixels += 400;
                 pageDown(driver);
                 if (maxRetryCount == 0) {
                     throw new WebDriverException("Element cannot find");
@@ -143,8 +140,8 @@ public class WebBrowserElementLocator implements ElementLocator {
         ((JavascriptExecutor)driver).executeAsyncScript("window.scrollBy(0,200)");
     }
 
-    private void scrollTo(WebDriver driver, int xExisPixels, int yExisPixels) {
-        ((JavascriptExecutor) driver).executeScript(format("scroll(%s,%s)", xExisPixels, yExisPixels));
+    private void scrollTo(WebDriver driver, int xAxisPixels, int yAxisPixels) {
+        ((JavascriptExecutor) driver).executeScript(format("scroll(%s,%s)", xAxisPixels, yAxisPixels));
     }
 
     private void pageDown(WebDriver driver) {
