@@ -332,21 +332,21 @@ public class Diff {
         if (!other.canEqual(this)) return false;
         // getAssertionErrorMessages returns the writer's text, so messages are compared by content
         // rather than by writer identity.
-        final Object this$assertionErrorMessages = this.getAssertionErrorMessages();
-        final Object other$assertionErrorMessages = other.getAssertionErrorMessages();
-        if (this$assertionErrorMessages == null ? other$assertionErrorMessages != null : !this$assertionErrorMessages.equals(other$assertionErrorMessages))
+        final Object thisAssertionErrorMessages = this.getAssertionErrorMessages();
+        final Object otherAssertionErrorMessages = other.getAssertionErrorMessages();
+        if (thisAssertionErrorMessages == null ? otherAssertionErrorMessages != null : !thisAssertionErrorMessages.equals(otherAssertionErrorMessages))
             return false;
-        final Object this$assertionResults = this.getAssertionResults();
-        final Object other$assertionResults = other.getAssertionResults();
-        if (this$assertionResults == null ? other$assertionResults != null : !this$assertionResults.equals(other$assertionResults))
+        final Object thisAssertionResults = this.getAssertionResults();
+        final Object otherAssertionResults = other.getAssertionResults();
+        if (thisAssertionResults == null ? otherAssertionResults != null : !thisAssertionResults.equals(otherAssertionResults))
             return false;
-        final Object this$jsonValidationReport = this.getJsonValidationReport();
-        final Object other$jsonValidationReport = other.getJsonValidationReport();
-        if (this$jsonValidationReport == null ? other$jsonValidationReport != null : !this$jsonValidationReport.equals(other$jsonValidationReport))
+        final Object thisJsonValidationReport = this.getJsonValidationReport();
+        final Object otherJsonValidationReport = other.getJsonValidationReport();
+        if (thisJsonValidationReport == null ? otherJsonValidationReport != null : !thisJsonValidationReport.equals(otherJsonValidationReport))
             return false;
-        final Object this$xmlValidationReport = this.getXmlValidationReport();
-        final Object other$xmlValidationReport = other.getXmlValidationReport();
-        if (this$xmlValidationReport == null ? other$xmlValidationReport != null : !this$xmlValidationReport.equals(other$xmlValidationReport))
+        final Object thisXmlValidationReport = this.getXmlValidationReport();
+        final Object otherXmlValidationReport = other.getXmlValidationReport();
+        if (thisXmlValidationReport == null ? otherXmlValidationReport != null : !thisXmlValidationReport.equals(otherXmlValidationReport))
             return false;
         return true;
     }
@@ -359,14 +359,14 @@ public class Diff {
     public int hashCode() {
         final int PRIME = 59;
         int result = 1;
-        final Object $assertionErrorMessages = this.getAssertionErrorMessages();
-        result = result * PRIME + ($assertionErrorMessages == null ? 43 : $assertionErrorMessages.hashCode());
-        final Object $assertionResults = this.getAssertionResults();
-        result = result * PRIME + ($assertionResults == null ? 43 : $assertionResults.hashCode());
-        final Object $jsonValidationReport = this.getJsonValidationReport();
-        result = result * PRIME + ($jsonValidationReport == null ? 43 : $jsonValidationReport.hashCode());
-        final Object $xmlValidationReport = this.getXmlValidationReport();
-        result = result * PRIME + ($xmlValidationReport == null ? 43 : $xmlValidationReport.hashCode());
+        final Object errorMessages = this.getAssertionErrorMessages();
+        result = result * PRIME + (errorMessages == null ? 43 : errorMessages.hashCode());
+        final Object results = this.getAssertionResults();
+        result = result * PRIME + (results == null ? 43 : results.hashCode());
+        final Object jsonReport = this.getJsonValidationReport();
+        result = result * PRIME + (jsonReport == null ? 43 : jsonReport.hashCode());
+        final Object xmlReport = this.getXmlValidationReport();
+        result = result * PRIME + (xmlReport == null ? 43 : xmlReport.hashCode());
         return result;
     }
 

@@ -25,9 +25,9 @@ public class XPathEngineUtil {
 
     private final static Logger log = LoggerFactory.getLogger(XPathEngineUtil.class);
 
-    public static String getXPathValue(String XPath, String source) {
+    public static String getXPathValue(String xPath, String source) {
         XPathEngine xpath = new JAXPXPathEngine();
-        return xpath.evaluate(XPath, Input.fromString(source).build());
+        return xpath.evaluate(xPath, Input.fromString(source).build());
     }
 
     public static String getXmlElementValue(String elementTagName, Document source) {

@@ -271,12 +271,12 @@ public class AsyncRestServiceCall {
         );
 
         // Parse the JSON response with Gson
-        JsonObject responsebody = new Gson().fromJson(restMessageContext.getResponseBodyAsString(), JsonObject.class);
+        JsonObject responseBody = new Gson().fromJson(restMessageContext.getResponseBodyAsString(), JsonObject.class);
         // Access the specific value from the JSON
-        String access_token = responsebody.get("access_token").toString();
+        String accessToken = responseBody.get("access_token").toString();
         // JsonElement.toString() returns the JSON form, so a string token comes back quoted, e.g.
         // "abc" with quotes. Removing every double quote leaves abc.
-        restMessageContext.getRestRequestMessageContext().setAccessToken(access_token.replace("\"", ""));
+        restMessageContext.getRestRequestMessageContext().setAccessToken(accessToken.replace("\"", ""));
         return restMessageContext;
     }
 

@@ -7,7 +7,8 @@ import java.net.MalformedURLException;
 import org.openqa.selenium.WebDriver;
 
 /**
- * create(String) returns an Appium driver for the given operating system name.
+ * create(String) returns an Appium driver for the given application type, "browser" or
+ * "application".
  */
 public interface WebDriveInstance {
 
@@ -15,6 +16,6 @@ public interface WebDriveInstance {
      * This throws MalformedURLException if a URL it builds is malformed.
      */
     WebDriver create() throws MalformedURLException;
-    AppiumDriver create(String operatingSystem) throws MalformedURLException;
+    AppiumDriver create(String applicationType) throws MalformedURLException;
 
 }
