@@ -160,7 +160,7 @@ public class AndroidAppElementLocator implements ElementLocator {
             } catch (Exception e) {
                 e.printStackTrace();
                 maxRetryCount--;
-                scroll(driver, ScrollDirection.DOWN, 0.5);
+                scroll(driver, ScrollDirection.DOWN, SCROLL_RATIO);
                 if (maxRetryCount == 0) {
                     throw new WebDriverException("Element cannot find");
                 }

@@ -186,7 +186,7 @@ public class IosAppElementLocator implements ElementLocator {
                 break;
             } catch (Exception e) {
                 maxRetryCount--;
-                scroll(driver, ScrollDirection.DOWN, 0.5);
+                scroll(driver, ScrollDirection.DOWN, SCROLL_RATIO);
                 if (maxRetryCount == 0) {
                     Assert.isTrue(false, "Element cannot find");
                 }
