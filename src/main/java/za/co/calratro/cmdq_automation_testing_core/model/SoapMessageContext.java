@@ -9,7 +9,7 @@ public class SoapMessageContext {
 
     private String url;
 
-    private String SoapAction;
+    private String soapAction;
 
     private String requestSoapMessageEnvelope;
 

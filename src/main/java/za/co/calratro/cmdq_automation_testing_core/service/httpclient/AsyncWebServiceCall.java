@@ -61,7 +61,7 @@ public class  AsyncWebServiceCall {
         return executeWebServiceCal(messageContext.getUrl(), messageContext.getSoapAction(), messageContext.getRequestSoapMessageEnvelope(), httpClientName);
     }
 
-    public String executeWebServiceCal(final String url, final String soapAction, final String request, String httpClient) {
+    public String executeWebServiceCal(final String url, final String soapAction, final String request, String httpClientName) {
         // The request is encoded, and the response decoded, with the platform default charset.
         StreamSource source = new StreamSource(new ByteArrayInputStream(request.getBytes()));
         ByteArrayOutputStream outputInBytes = new ByteArrayOutputStream();
@@ -70,7 +70,7 @@ public class  AsyncWebServiceCall {
         callTime = 0L;
 
         long startTime = System.currentTimeMillis();
-        WebServiceTemplate webServiceTemplate = webServiceClient.getWebServiceClient().get(httpClient);
+        WebServiceTemplate webServiceTemplate = webServiceClient.getWebServiceClient().get(httpClientName);
 
         webServiceTemplate.sendSourceAndReceiveToResult(url, source,
                 message -> {
