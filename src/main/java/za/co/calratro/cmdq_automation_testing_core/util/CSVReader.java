@@ -14,7 +14,6 @@ import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
 import javax.xml.datatype.DatatypeFactory;
-import javax.xml.datatype.XMLGregorianCalendar;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVParser;
@@ -132,8 +131,7 @@ public class CSVReader {
     private static <T> T convertToObjectType(String fieldValue, Class<?> objectFieldType) throws Exception {
 
         if(objectFieldType.getName().equals("javax.xml.datatype.XMLGregorianCalendar")){
-            XMLGregorianCalendar xmlDate = DatatypeFactory.newInstance().newXMLGregorianCalendar(fieldValue);
-            return (T) xmlDate;
+            return (T) DatatypeFactory.newInstance().newXMLGregorianCalendar(fieldValue);
         }
 
         if(objectFieldType.getSuperclass().getPackage().getName().equals("java.lang")){

@@ -72,7 +72,7 @@ public class ApplicationUiAutomator2AndroidAppiumDriveDesiredCapabilities extend
         options.setUiautomator2ServerLaunchTimeout(Duration.ofSeconds(60));
         options.setUiautomator2ServerInstallTimeout(Duration.ofSeconds(180));
 
-        options.setCapability("waitForIdleTimeout", Integer.valueOf(0));
+        options.setCapability("waitForIdleTimeout", 0);
         options.setCapability("disableWindowAnimation", true);
 
         options.setCapability("autoLaunch", true);
